@@ -1,0 +1,61 @@
+package almebex.com.ava.Controls;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import almebex.com.ava.AppResources;
+import almebex.com.ava.Helper.AppUtils;
+
+public class MATextView extends TextView {
+    int fontType;
+
+    public MATextView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Only this constructor reads attributes and applies the font. The other two keep the default
+     * typeface.
+     */
+    public MATextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readAttributes(context, attrs);
+    }
+
+    public MATextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    private void readAttributes(Context ctx, AttributeSet attrs) {
+
+        TypedArray taCustomAttrs = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.MACustomAttrs);
+        int almCount = taCustomAttrs.getIndexCount();
+        int attr;
+        for (int i = 0; i < almCount; ++i) {
+            attr = taCustomAttrs.getIndex(i);
+            // Index 1 of MACustomAttrs is the font type. Other indices are ignored.
+            switch (attr) {
+                // font type
+                case 1:
+                    fontType = taCustomAttrs.getInt(attr, 0);
+                    break;
+            }
+        }
+        // Recycled once reading is done; the array must not be used after this.
+        taCustomAttrs.recycle();
+
+        setFont(ctx);
+    }
+
+    private void setFont(Context ctx) {
+        AppUtils.applyFont(fontType, ctx, this);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+}
