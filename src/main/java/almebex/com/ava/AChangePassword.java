@@ -87,7 +87,7 @@ public class AChangePassword extends ABSSCActivity {
 
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
-                serverContext = context;
+                context = getBaseContext();
                 super.onResponse(call, response);
 
                 if (resultState == AppConstants.ResultCode.Reset) {

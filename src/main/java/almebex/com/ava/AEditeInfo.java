@@ -24,8 +24,8 @@ import android.widget.NumberPicker;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.a.q;
-import com.d.a.t;
+import com.orhanobut.dialogplus.ViewHolder;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,12 +48,12 @@ import retrofit2.Response;
 
 public class AEditeInfo extends ABSSCActivity {
     private AEditeInfo activity;
-    com.c.a.a_2 dateDialog;
-    com.c.a.a_2 marriageDialog;
-    com.c.a.a_2 genderDialog;
-    com.c.a.a_2 licenseDialog;
-    com.c.a.a_2 imageDialog;
-    com.c.a.a_2 errorDialog;
+    com.orhanobut.dialogplus.DialogPlus dateDialog;
+    com.orhanobut.dialogplus.DialogPlus marriageDialog;
+    com.orhanobut.dialogplus.DialogPlus genderDialog;
+    com.orhanobut.dialogplus.DialogPlus licenseDialog;
+    com.orhanobut.dialogplus.DialogPlus imageDialog;
+    com.orhanobut.dialogplus.DialogPlus errorDialog;
     TextView birthDayView;
     TextView genderView;
     TextView marriageView;
@@ -96,13 +96,13 @@ public class AEditeInfo extends ABSSCActivity {
      * Formats as year/MM/DD with zero-padded month and day, e.g. 1999, 5, 3 gives "1999/05/03".
      */
     public void SetDate(View v) {
-        View dView = dateDialog.d();
+        View dView = dateDialog.getHolderView();
         NumberPicker year = (NumberPicker)dView.findViewById(R.id.NPYear);
         NumberPicker month = (NumberPicker)dView.findViewById(R.id.NPMonth);
         NumberPicker date = (NumberPicker)dView.findViewById(R.id.NPDay);
         birthDayView.setText(year.getValue() + "/" + String.format("%02d", month.getValue()) +
                 "/" +  String.format("%02d", date.getValue()));
-        dateDialog.c();
+        dateDialog.dismiss();
     }
 
     /**
@@ -287,7 +287,7 @@ public class AEditeInfo extends ABSSCActivity {
             hasImage = true;
             memberImageView.setBackground(AppUtils.getDrawable(activity, R.drawable.iv_member_image_dark));
             memberImageView.setPadding(2, 2, 2, 2);
-            t.a(hostActivity).a(image).a(new CircleTransform()).a().a(memberImageView);
+            Picasso.with(hostActivity).load(image).transform(new CircleTransform()).fit().into(memberImageView);
         }
     }
 
@@ -354,7 +354,7 @@ public class AEditeInfo extends ABSSCActivity {
         call.enqueue(new DataCallback<List<MemberInfo>>() {
             @Override
             public void onResponse(Call<List<MemberInfo>> call, Response<List<MemberInfo>> response) {
-                activity = AEditeInfo.this.activity;
+                context = activity;
                 super.onResponse(call, response);
                 if (resultState == AppConstants.ResultCode.Reset){
                     AppUtils.goToLogin(self);
@@ -596,13 +596,13 @@ public class AEditeInfo extends ABSSCActivity {
                 AppUtils.hideKeyboard(v);
                 // Built on first tap and reused afterwards.
                 if(imageDialog == null){
-                    imageDialog = com.c.a.a_2.a(activity)
-                            .a(new q(R.layout.dp_image_chooser))
-                            .b(Gravity.BOTTOM)
-                            .a(0, 0, 0, 0)
-                            .a(R.drawable.m_background_bottom)
-                            .a();
-                    View iView = imageDialog.d();
+                    imageDialog = com.orhanobut.dialogplus.DialogPlus.newDialog(activity)
+                            .setContentHolder(new ViewHolder(R.layout.dp_image_chooser))
+                            .setGravity(Gravity.BOTTOM)
+                            .setMargin(0, 0, 0, 0)
+                            .setContentBackgroundResource(R.drawable.m_background_bottom)
+                            .create();
+                    View iView = imageDialog.getHolderView();
                     View cameraItem = iView.findViewById(R.id.llCamera);
                     cameraItem.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -616,7 +616,7 @@ public class AEditeInfo extends ABSSCActivity {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                             startActivityForResult(intent, cameraRequestCode);
-                            imageDialog.c();
+                            imageDialog.dismiss();
                         }
                     });
                     View galleryItem = iView.findViewById(R.id.llGallery);
@@ -626,11 +626,11 @@ public class AEditeInfo extends ABSSCActivity {
                             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
                             photoPickerIntent.setType("image/*");
                             startActivityForResult(photoPickerIntent, galleryRequestCode);
-                            imageDialog.c();
+                            imageDialog.dismiss();
                         }
                     });
                 }
-                imageDialog.a();
+                imageDialog.show();
             }
         });
         final int selected = AppUtils.getColor2(activity,R.color.TabsSelected);
@@ -678,7 +678,7 @@ public class AEditeInfo extends ABSSCActivity {
                     TextView t = (TextView) v;
                     dateDialog = AppUtils.showDatePicker(hostActivity, getFragmentManager(), t.getText().toString());
                 }
-                dateDialog.a();
+                dateDialog.show();
             }
         });
         marriageView.setOnClickListener(new View.OnClickListener() {
@@ -688,7 +688,7 @@ public class AEditeInfo extends ABSSCActivity {
                 if(marriageDialog == null) {
                     marriageDialog = AppUtils.showSpinnerDialog(hostActivity, marriageView, R.array.arr_Marriege);
                 }
-                marriageDialog.a();
+                marriageDialog.show();
             }
         });
         genderView.setOnClickListener(new View.OnClickListener() {
@@ -698,7 +698,7 @@ public class AEditeInfo extends ABSSCActivity {
                 if (genderDialog == null) {
                     genderDialog = AppUtils.showSpinnerDialog(hostActivity, genderView, R.array.arr_Gender);
                 }
-                genderDialog.a();
+                genderDialog.show();
             }
         });
         licenseView.setOnClickListener(new View.OnClickListener() {
@@ -708,7 +708,7 @@ public class AEditeInfo extends ABSSCActivity {
                 if (licenseDialog == null) {
                     licenseDialog = AppUtils.showSpinnerDialog(hostActivity, licenseView, R.array.arr_License);
                 }
-                licenseDialog.a();
+                licenseDialog.show();
             }
         });
         TextView checkAgain = (TextView)findViewById(R.id.tvCheckAgain);
@@ -798,26 +798,26 @@ public class AEditeInfo extends ABSSCActivity {
         if(!r){
             // The dialog is built once; its OK listener is reattached on each failed validation.
             if(errorDialog == null){
-                errorDialog = com.c.a.a_2.a(this)
-                        .a(new q(R.layout.dp_member_info_errors))
-                        .b(Gravity.CENTER)
-                        .a(0, 0, 0, 0)
-                        .a(R.drawable.m_background_none)
-                        .a();
+                errorDialog = com.orhanobut.dialogplus.DialogPlus.newDialog(this)
+                        .setContentHolder(new ViewHolder(R.layout.dp_member_info_errors))
+                        .setGravity(Gravity.CENTER)
+                        .setMargin(0, 0, 0, 0)
+                        .setContentBackgroundResource(R.drawable.m_background_none)
+                        .create();
             }
-            View errorsView = errorDialog.d();
+            View errorsView = errorDialog.getHolderView();
             TextView ok = (TextView)errorsView.findViewById(R.id.tvAccept);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    errorDialog.c();
+                    errorDialog.dismiss();
                 }
             });
             MATextView errorsContainer = (MATextView)errorsView.findViewById(R.id.tvErrors);
             errorsContainer.setText("");
             for(String error:errors)
                 errorsContainer.append("- " + error + "\n");
-            errorDialog.a();
+            errorDialog.show();
         }
         return r;
     }

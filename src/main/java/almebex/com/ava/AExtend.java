@@ -140,7 +140,7 @@ public class AExtend extends ABSSCActivity {
             @Override
             public void onClick(View view) {
                 Intent launchClassDetailsIntent = new Intent(AExtend.this, ALoading.class);
-                launchClassDetailsIntent.putExtra("loadingType", AppConstants.DataCategory.StudentClass.getCode());
+                launchClassDetailsIntent.putExtra("LoadingType", AppConstants.DataCategory.StudentClass.getCode());
                 launchClassDetailsIntent.putExtra("StudentClassID", studentClassId);
                 // This screen is finished before the class details open, so going back skips it.
                 finish();

@@ -471,7 +471,7 @@ public class ALoading extends Activity {
                 String msgString = message.Message;
                 int messageRes = 0;
                 messageView.setText(Html.fromHtml(msgString));
-                android.support.v4.content.a_2.b(getBaseContext(), textColorRes);
+                android.support.v4.content.ContextCompat.getColor(getBaseContext(), textColorRes);
                 messageView.setTextColor(AppUtils.getColor2(getBaseContext(), textColorRes));
                 switch (noticeType) {
                     case Succeed:

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.a.a_2;
+import com.jaredrummler.android.device.DeviceName;
 import com.rey.material.widget.ProgressView;
 
 import almebex.com.ava.ABS.ABSActivity;
@@ -79,13 +79,13 @@ public class ALogin extends ABSActivity {
 
         if(!username.isEmpty() && !password.isEmpty()) {
             setFormEnabled(false);
-            a_2.a_3 DeviceID=a_2.a(getBaseContext());
+            DeviceName.DeviceInfo DeviceID=DeviceName.getDeviceInfo(getBaseContext());
             WebApiClient client=new WebApiClient(getBaseContext());
             final Context ctx=getBaseContext();
             // SDK_INT is turned into a string by concatenating it with "". The device fields and
-            // the two values from a_2.a go with the credentials.
+            // the two values from DeviceName.getDeviceInfo go with the credentials.
             client.checkLogin(username, password, Build.VERSION.RELEASE,"" +
-                            Build.VERSION.SDK_INT, Build.SERIAL,DeviceID.a,DeviceID.b).
+                            Build.VERSION.SDK_INT, Build.SERIAL,DeviceID.manufacturer,DeviceID.marketName).
                     enqueue(new DataCallback<String>(){
                  @Override
                 public void onFailure(Call<String> call, Throwable t) {
@@ -99,9 +99,9 @@ public class ALogin extends ABSActivity {
                 context=ctx;
                 super.onResponse(call, response);
                 String _res=response.body();
-                // Only an exact match with ValidUserCode counts as success. It is stored as
+                // Only an exact match with deviceId counts as success. It is stored as
                 // UserCode, which onCreate checks to skip this form next time.
-                if(_res.equals(AppUtils.ValidUserCode)) {
+                if(_res.equals(AppUtils.deviceId)) {
                     AppUtils.setPref(getBaseContext(),
                             AppConstants.SettingName.UserCode,_res);
                     openNextScreen(true);
@@ -153,7 +153,7 @@ public class ALogin extends ABSActivity {
         if(AppConstants.SettingKey.Reset.getBooleanValue(getBaseContext()))
             AppUtils.resetApp(getBaseContext(),false);
 
-        new AppDatabaseHelper(getBaseContext()).initDatabase();
+        new AppDatabaseHelper(getBaseContext()).canOpen();
         if(AppUtils.getPref(getBaseContext(),
                 AppConstants.SettingName.UserCode).equals("") ||
                 AppConstants.SettingKey.Reset.getBooleanValue(getBaseContext())) {

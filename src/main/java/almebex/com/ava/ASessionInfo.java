@@ -12,8 +12,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.c.a.a_2;
-import com.c.a.q;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.util.List;
 
@@ -70,15 +70,15 @@ public class ASessionInfo extends ABSSCActivity {
             tvGradeDescriptions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2 dialog = a_2.a(ASessionInfo.this).
-                            a(new q(R.layout.dp_grade_descriptions)).
-                            b(Gravity.CENTER).
-                            a(0, 0, 0, 0).
-                            a(R.drawable.m_background_none).a();
-                    View md = dialog.d();
+                    DialogPlus dialog = DialogPlus.newDialog(ASessionInfo.this).
+                            setContentHolder(new ViewHolder(R.layout.dp_grade_descriptions)).
+                            setGravity(Gravity.CENTER).
+                            setMargin(0, 0, 0, 0).
+                            setContentBackgroundResource(R.drawable.m_background_none).create();
+                    View md = dialog.getHolderView();
                     ((MATextView) md.findViewById(R.id.tvTitle)).setText("امتیاز : " + s.Grade);
                     ((MATextView) md.findViewById(R.id.tvDescriptions)).setText(s.GradeDescriptions);
-                    dialog.a();
+                    dialog.show();
                 }
             });
         }

@@ -16,7 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.q;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import almebex.com.ava.ABS.ABSSCActivity;
 import almebex.com.ava.Helper.AppConstants;
@@ -64,7 +64,7 @@ public class DashBoard extends ABSSCActivity {
         setBackGround(findViewById(R.id.fragment_container));
 
         // Clears every notification type tied to the intent that launched this screen.
-        NotificationHelper.cancelFromIntent(getBaseContext(), getIntent(), AppConstants.NotificationType.All);
+        NotificationHelper.cancelFromIntent(getBaseContext(), getIntent(), AppConstants.DataType.All);
 
     }
 
@@ -102,17 +102,17 @@ public class DashBoard extends ABSSCActivity {
 
     // Shows the update dialog when the installed version is outdated; -1 forces the update
     private void checkForUpdate() {
-        int vCompared = AppUtils.compareVersion(getBaseContext());
+        int vCompared = AppUtils.checkVersionState(getBaseContext());
         if (vCompared <= 0) {
 
-            final com.c.a.a_2 d = com.c.a.a_2.a(this)
-                    .a(new q(R.layout.dp_update))
-                    .b(Gravity.CENTER)
-                    .a(0, 0, 0, 0)
-                    .a(vCompared == 0)
-                    .a(R.drawable.m_background_none)
-                    .a();
-            View v = d.d();
+            final com.orhanobut.dialogplus.DialogPlus d = com.orhanobut.dialogplus.DialogPlus.newDialog(this)
+                    .setContentHolder(new ViewHolder(R.layout.dp_update))
+                    .setGravity(Gravity.CENTER)
+                    .setMargin(0, 0, 0, 0)
+                    .setCancelable(vCompared == 0)
+                    .setContentBackgroundResource(R.drawable.m_background_none)
+                    .create();
+            View v = d.getHolderView();
 
             // With -1 the cancel action is hidden, so the dialog can only lead to the update.
             if (vCompared == -1) {
@@ -122,7 +122,7 @@ public class DashBoard extends ABSSCActivity {
             } else {
                 v.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        d.c();
+                        d.dismiss();
                     }
                 });
             }
@@ -140,7 +140,7 @@ public class DashBoard extends ABSSCActivity {
                     }
                 }
             });
-            d.a();
+            d.show();
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import almebex.com.ava.Controls.MATextView;
 import almebex.com.ava.DAL.database.ClassDatabase;
@@ -59,8 +59,8 @@ public class FMenu extends Fragment {
             // ALoading first asks for confirmation in a dialog, then starts with the Data loading
             // type.
             if (target == ALoading.class) {
-                com.c.a.a_2 dialog = AppUtils.showMessageDialog(activity);
-                View view = dialog.d();
+                com.orhanobut.dialogplus.DialogPlus dialog = AppUtils.showMessageDialog(activity);
+                View view = dialog.getHolderView();
                 ((TextView) view.findViewById(R.id.tvDButton)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -73,7 +73,7 @@ public class FMenu extends Fragment {
                         }
                     }
                 });
-                dialog.a();
+                dialog.show();
             } else {
                 if (target == ALogin.class) {
                     // Choosing the login screen clears app data before opening it.
@@ -290,7 +290,7 @@ public class FMenu extends Fragment {
         // An empty Image setting falls back to a placeholder. The female image is used when Gender
         // is true.
         if (!imageUrl.equals("")) {
-            t.a(c).a(imageUrl).a(new CircleTransform()).a().a(avatarView);
+            Picasso.with(c).load(imageUrl).transform(new CircleTransform()).fit().into(avatarView);
         } else {
             avatarView.setImageResource(AppConstants.SettingKey.Gender.getBooleanValue(c) ? R.drawable.iv_profile_female_munu : R.drawable.iv_profile_male_munu);
         }

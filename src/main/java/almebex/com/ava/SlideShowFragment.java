@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
-import com.daimajia.slider.library.b.b;
-import com.daimajia.slider.library.c.c;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
+import com.daimajia.slider.library.Transformers.BaseTransformer;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import almebex.com.ava.DAL.database.BannerDatabase;
 import almebex.com.ava.Helper.AppConstants;
 import almebex.com.ava.Helper.AppUtils;
 
-public class SlideShowFragment extends Fragment implements ViewPagerEx.e, com.daimajia.slider.library.b.a_2.b{
+public class SlideShowFragment extends Fragment implements ViewPagerEx.OnPageChangeListener, com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 
     /**
      * The count is static, so every instance shares it: loadBanners writes it and startSlider
@@ -38,7 +38,7 @@ public class SlideShowFragment extends Fragment implements ViewPagerEx.e, com.da
         View v = inflater.inflate(R.layout.fragment_slide_show, container, false);
 
         sliderLayout = (SliderLayout) v.findViewById(R.id.slider);
-        sliderLayout.setPresetIndicator(SliderLayout.a_2.Center_Bottom);
+        sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
 
         int slideShowTime = AppConstants.SettingKey.SlideShowTime.getIntValue(getActivity().getBaseContext());
         // A missing or non-positive setting falls back to 4000 ms per slide.
@@ -50,7 +50,7 @@ public class SlideShowFragment extends Fragment implements ViewPagerEx.e, com.da
         sliderParams.height = AppUtils.getDisplayMetrics(getActivity()).heightPixels / 3;
         sliderLayout.setLayoutParams(sliderParams);
 
-        sliderLayout.a(this);
+        sliderLayout.addOnPageChangeListener(this);
         loadBanners();
 
         return v;
@@ -59,7 +59,7 @@ public class SlideShowFragment extends Fragment implements ViewPagerEx.e, com.da
     private void loadBanners() {
         Context ctx = sliderLayout.getContext();
         List<Banner> banners = new BannerDatabase(ctx).getBanners();
-        sliderLayout.c();
+        sliderLayout.removeAllSliders();
 
         int count = 0;
         for (Banner banner : banners) {
@@ -67,19 +67,19 @@ public class SlideShowFragment extends Fragment implements ViewPagerEx.e, com.da
             // banners.size().
             if (!banner.Image.equals("")) {
                 count++;
-                b tsv = new b(ctx);
+                DefaultSliderView tsv = new DefaultSliderView(ctx);
                 // A banner without a Link gets CenterCrop and no click listener or bundle.
                 if (banner.Link.equals(""))
-                    tsv.a(banner.Image).a(com.daimajia.slider.library.b.a_2.c.CenterCrop);
+                    tsv.image(banner.Image).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterCrop);
                 else {
-                    tsv.a(banner.Image).a(com.daimajia.slider.library.b.a_2.c.Fit).a(this);
+                    tsv.image(banner.Image).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
                     // The link goes into the slide's bundle under "extra", where the click handler
                     // reads it back.
-                    tsv.a(new Bundle());
-                    tsv.f().putString("extra", banner.Link);
+                    tsv.bundle(new Bundle());
+                    tsv.getBundle().putString("extra", banner.Link);
                 }
 
-                sliderLayout.a(tsv);
+                sliderLayout.addSlider(tsv);
             }
         }
 
@@ -96,41 +96,41 @@ public class SlideShowFragment extends Fragment implements ViewPagerEx.e, com.da
 
     @Override
     public void onStop() {
-        sliderLayout.b();
+        sliderLayout.stopAutoCycle();
         super.onStop();
     }
 
     private void startSlider() {
         sliderLayout.setVisibility(View.VISIBLE);
         if (slideCount > 1) {
-            sliderLayout.a();
+            sliderLayout.startAutoCycle();
         } else { // a single slide gets no auto cycle and no transition
-            sliderLayout.b();
-            sliderLayout.setPagerTransformer(false, new c() {
+            sliderLayout.stopAutoCycle();
+            sliderLayout.setPagerTransformer(false, new BaseTransformer() {
                 @Override
-                protected void a(View view, float v) {
+                protected void onTransform(View view, float v) {
                 }
             });
         }
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void a(com.daimajia.slider.library.b.a_2 slider) {
+    public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
         // If "extra" is absent, the concatenation yields the string "null" rather than a null
         // reference.
-        Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("" + slider.f().get("extra")));
+        Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("" + slider.getBundle().get("extra")));
         startActivity(browser);
     }
 }

@@ -543,7 +543,7 @@ abstract public class ABSListsActivity extends ABSSCActivity {
                     break;
             }
         } catch (Exception ex) {
-            AppUtils.showToast(this, AppConstants.ToastType.Error);
+            AppUtils.showToast(this, AppConstants.UserMessage.Error);
             hideLoading();
             refreshLayout.setRefreshing(false);
         }
@@ -682,7 +682,7 @@ abstract public class ABSListsActivity extends ABSSCActivity {
 
             // A negative location leaves the scroll position unchanged.
             if (locationToScroll >= 0)
-                recyclerView.a(locationToScroll);
+                recyclerView.scrollToPosition(locationToScroll);
         }
     }
 
@@ -698,9 +698,9 @@ abstract public class ABSListsActivity extends ABSSCActivity {
             AppUtils.goToLogin(this);
         } else {
             if (resultState == AppConstants.ResultCode.Error)
-                AppUtils.showToast(activity, AppConstants.ToastType.WSError);
+                AppUtils.showToast(activity, AppConstants.UserMessage.WSError);
             else
-                AppUtils.showToast(activity, AppConstants.ToastType.Succeed);
+                AppUtils.showToast(activity, AppConstants.UserMessage.Succeed);
 
             hideLoading();
             refreshLayout.setRefreshing(false);

@@ -56,7 +56,7 @@ public abstract class ABSSCActivity extends Activity {
     public static void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
         ProgressView pv = (ProgressView) loadingView.findViewById(R.id.PVLoading);
-        pv.a();
+        pv.start();
         AppUtils.hideKeyboard(loadingView);
         for (View v : contentViews) {
             v.setVisibility(View.INVISIBLE);

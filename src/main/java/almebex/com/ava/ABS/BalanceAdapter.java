@@ -66,8 +66,8 @@ public abstract class BalanceAdapter<VH extends RecyclerView.ViewHolder> extends
     }
 
     @Override
-    public void a(VH viewHolder) {
-        super.a(viewHolder);
+    public void onViewRecycled(VH viewHolder) {
+        super.onViewRecycled(viewHolder);
     }
 
     @Override
@@ -141,8 +141,8 @@ public abstract class BalanceAdapter<VH extends RecyclerView.ViewHolder> extends
     }
 
     @Override
-    public void d(VH viewHolder) {
-        super.d(viewHolder);
+    public void onViewDetachedFromWindow(VH viewHolder) {
+        super.onViewDetachedFromWindow(viewHolder);
         // Clears any fade-in still attached so a reused view does not carry it.
         viewHolder.itemView.clearAnimation();
     }

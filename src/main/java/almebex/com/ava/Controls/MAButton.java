@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import almebex.com.ava.AppResources;
+import almebex.com.ava.R;
 import almebex.com.ava.Helper.AppUtils;
 
 public class MAButton extends Button {
@@ -31,7 +31,7 @@ public class MAButton extends Button {
 
     private void readAttributes(Context ctx, AttributeSet attrs) {
 
-        TypedArray taCustomAttrs = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.MACustomAttrs);
+        TypedArray taCustomAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.MACustomAttrs);
         int almCount = taCustomAttrs.getIndexCount();
         int attr;
 

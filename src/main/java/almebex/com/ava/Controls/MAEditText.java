@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import java.util.regex.Pattern;
 
-import almebex.com.ava.AppResources;
+import almebex.com.ava.R;
 import almebex.com.ava.Helper.AppConstants;
 import almebex.com.ava.Helper.AppUtils;
 
@@ -50,7 +50,7 @@ public class MAEditText extends EditText implements TextWatcher {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray taCustomAttrs = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.MACustomAttrs);
+        TypedArray taCustomAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.MACustomAttrs);
         int almCount = taCustomAttrs.getIndexCount();
         int attr;
 

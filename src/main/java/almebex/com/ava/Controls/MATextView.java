@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import almebex.com.ava.AppResources;
+import almebex.com.ava.R;
 import almebex.com.ava.Helper.AppUtils;
 
 public class MATextView extends TextView {
@@ -31,7 +31,7 @@ public class MATextView extends TextView {
 
     private void readAttributes(Context ctx, AttributeSet attrs) {
 
-        TypedArray taCustomAttrs = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.MACustomAttrs);
+        TypedArray taCustomAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.MACustomAttrs);
         int almCount = taCustomAttrs.getIndexCount();
         int attr;
         for (int i = 0; i < almCount; ++i) {

@@ -11,7 +11,7 @@ import almebex.com.ava.ALoading;
 import almebex.com.ava.ALogin;
 import almebex.com.ava.ASends;
 import almebex.com.ava.AShoppings;
-import almebex.com.ava.DAL.Helpers.SettingsHelper;
+import almebex.com.ava.DAL.database.SettingsHelper;
 
 public class AppConstants {
 

@@ -37,9 +37,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.g;
-import com.c.a.m;
-import com.c.a.q;
+import com.orhanobut.dialogplus.ListHolder;
+import com.orhanobut.dialogplus.OnItemClickListener;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -62,12 +62,12 @@ import almebex.com.ava.FDatePicker;
 import almebex.com.ava.FMenu;
 import almebex.com.ava.FNoItem;
 import almebex.com.ava.FTitleMenu;
-import almebex.com.ava.Helper.Enums.FontType;
-import almebex.com.ava.Helper.Enums.SettingKey;
-import almebex.com.ava.Helper.Enums.SettingName;
-import almebex.com.ava.Helper.Enums.SyncEntity;
-import almebex.com.ava.Helper.Enums.UserMessage;
-import almebex.com.ava.Helper.Enums.ViewMode;
+import almebex.com.ava.Helper.AppConstants.FontType;
+import almebex.com.ava.Helper.AppConstants.SettingKey;
+import almebex.com.ava.Helper.AppConstants.SettingName;
+import almebex.com.ava.Helper.AppConstants.SyncEntity;
+import almebex.com.ava.Helper.AppConstants.UserMessage;
+import almebex.com.ava.Helper.AppConstants.ViewMode;
 import almebex.com.ava.R;
 import almebex.com.ava.SlideShowFragment;
 
@@ -440,25 +440,25 @@ public class AppUtils {
         }
     }
 
-    public static com.c.a.a_2 showSpinnerDialog(Context context, final TextView spinnerTextView, int arrayOfItems) {
+    public static com.orhanobut.dialogplus.DialogPlus showSpinnerDialog(Context context, final TextView spinnerTextView, int arrayOfItems) {
         Resources res = context.getResources();
         String[] items = res.getStringArray(arrayOfItems);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.l_spinner, items);
 
-        com.c.a.a_2 dialog = com.c.a.a_2.a(context).a(new g())
-                .a(adapter)
-                .b(Gravity.CENTER)
-                .a(10, 10, 10, 10)
-                .a(new m() {
+        com.orhanobut.dialogplus.DialogPlus dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(context).setContentHolder(new ListHolder())
+                .setAdapter(adapter)
+                .setGravity(Gravity.CENTER)
+                .setMargin(10, 10, 10, 10)
+                .setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(com.c.a.a_2 spinnerDialog, Object o,
+                    public void onItemClick(com.orhanobut.dialogplus.DialogPlus spinnerDialog, Object o,
                                                     View view, int position) {
-                        spinnerDialog.c();
+                        spinnerDialog.dismiss();
                         spinnerTextView.setText(o.toString());
                     }
                 })
-                .a(R.drawable.m_background_none)
-                .a();
+                .setContentBackgroundResource(R.drawable.m_background_none)
+                .create();
         return dialog;
     }
 
@@ -503,7 +503,7 @@ public class AppUtils {
     public static void resetApp(Context context, boolean soft) {
         try {
             NotificationHelper.cancelAll2(context);
-            ShortcutBadger.a(context, 0);
+            ShortcutBadger.applyCount(context, 0);
             // A soft reset only raises the Reset flag that checkResetAndLogout reads; the database
             // and preferences stay. A hard reset deletes the database and clears UserCode and
             // DownloadAllData.
@@ -522,14 +522,14 @@ public class AppUtils {
         resetApp(context, true);
     }
 
-    public static com.c.a.a_2 showDatePicker(Context c, FragmentManager fm, String date) {
-        com.c.a.a_2 dateDilaog = com.c.a.a_2.a(c)
-                .a(new q(R.layout.dp_date_picker))
-                .b(Gravity.CENTER)
-                .a(0, 0, 0, 0)
-                .c(LinearLayout.LayoutParams.WRAP_CONTENT)
-                .a(R.drawable.m_background_none)
-                .a();
+    public static com.orhanobut.dialogplus.DialogPlus showDatePicker(Context c, FragmentManager fm, String date) {
+        com.orhanobut.dialogplus.DialogPlus dateDilaog = com.orhanobut.dialogplus.DialogPlus.newDialog(c)
+                .setContentHolder(new ViewHolder(R.layout.dp_date_picker))
+                .setGravity(Gravity.CENTER)
+                .setMargin(0, 0, 0, 0)
+                .setContentHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
+                .setContentBackgroundResource(R.drawable.m_background_none)
+                .create();
 
         // The picker fragment is added only when the container is empty. date must hold three
         // slash-separated integers, passed to FDatePicker in that order. Fewer parts or non-digits
@@ -544,15 +544,15 @@ public class AppUtils {
         return dateDilaog;
     }
 
-    public static com.c.a.a_2 showMessageDialog(Context c) {
-        com.c.a.a_2 messageDilaog = com.c.a.a_2.a(c)
-                .a(new q(R.layout.dp_message))
-                .b(Gravity.CENTER)
-                .a(0, 0, 0, 0)
-                .a(R.drawable.m_background_none)
-                .a();
+    public static com.orhanobut.dialogplus.DialogPlus showMessageDialog(Context c) {
+        com.orhanobut.dialogplus.DialogPlus messageDilaog = com.orhanobut.dialogplus.DialogPlus.newDialog(c)
+                .setContentHolder(new ViewHolder(R.layout.dp_message))
+                .setGravity(Gravity.CENTER)
+                .setMargin(0, 0, 0, 0)
+                .setContentBackgroundResource(R.drawable.m_background_none)
+                .create();
 
-        AppUtils.applyDefaultFont(messageDilaog.d(), c.getAssets());
+        AppUtils.applyDefaultFont(messageDilaog.getHolderView(), c.getAssets());
         return messageDilaog;
     }
 

@@ -123,7 +123,7 @@ public class NotificationHelper {
     private static long timeUntil(Date targetDate, boolean returnDays){
         Date newD = nextNotifyTime; //next time until computed
         if(returnDays){
-            newD = AppUtils.formatDateTime(AppUtils.formatDateOnly(newD));
+            newD = AppUtils.parseDate(AppUtils.formatDateOnly(newD));
         }
         Log.i("Notification", "Repeat Now Time | " + new PersianDate(newD, true));
         long diff = newD.getTime() - targetDate.getTime();

@@ -12,11 +12,11 @@ import almebex.com.ava.DAL.database.ClassDatabase;
 import almebex.com.ava.DAL.database.SendsHelper;
 import almebex.com.ava.DAL.database.ShoppingHelper;
 import almebex.com.ava.DAL.database.TasksHelper;
-import almebex.com.ava.Helper.Enums.DbOperation;
-import almebex.com.ava.Helper.Enums.MessageStatus;
-import almebex.com.ava.Helper.Enums.PageType;
-import almebex.com.ava.Helper.Enums.ResultCode;
-import almebex.com.ava.Helper.Enums.SendState;
+import almebex.com.ava.Helper.AppConstants.DbOperation;
+import almebex.com.ava.Helper.AppConstants.MessageStatus;
+import almebex.com.ava.Helper.AppConstants.PageType;
+import almebex.com.ava.Helper.AppConstants.ResultCode;
+import almebex.com.ava.Helper.AppConstants.SendState;
 import almebex.com.ava.Services.DataCallback;
 import almebex.com.ava.Services.WebApiClient;
 
@@ -87,6 +87,7 @@ public class SyncHelper {
      */
     public static void syncTable(PageType pageType, final Context context,
             Object entity) {
+        final Context ctx = context;
         try {
             WebApiClient ws = new WebApiClient(context);
             switch (pageType) {
@@ -148,7 +149,7 @@ public class SyncHelper {
                                     Response<List<SendStatus>> response) {
                                 // The context is assigned before delegating, so the base callback
                                 // handles the response with it.
-                                callbackContext = context;
+                                context = ctx;
                                 super.onResponse(call, response);
                             }
                         });
@@ -165,7 +166,7 @@ public class SyncHelper {
                         @Override
                         public void onResponse(Call<List<TaskItem>> call,
                                 Response<List<TaskItem>> response) {
-                            callbackContext = context;
+                            context = ctx;
                             super.onResponse(call, response);
                             // resultState is checked only after super.onResponse has handled the
                             // response.
@@ -195,7 +196,7 @@ public class SyncHelper {
                         @Override
                         public void onResponse(Call<List<Long>> call,
                                 Response<List<Long>> response) {
-                            callbackContext = context;
+                            context = ctx;
                             super.onResponse(call, response);
                             if (resultState == ResultCode.Succeed
                                     && response.body().size() > 0) {

@@ -11,16 +11,16 @@ import almebex.com.ava.Helper.AppUtils;
 import almebex.com.ava.Helper.SyncHelper;
 import almebex.com.ava.R;
 
-import org.a.e.h;
+import org.java_websocket.handshake.ServerHandshake;
 
 public class WebSocketManager {
 
-    private static org.a.a.c socket;
+    private static org.java_websocket.client.WebSocketClient socket;
 
     static int reconnectCount = 0;
 
     public static void connect(final Context context) {
-        if (socket == null || socket.c() != org.a.c_2.a_2.OPEN) {
+        if (socket == null || socket.getReadyState() != org.java_websocket.WebSocket.READYSTATE.OPEN) {
             URI uri = null;
             try {
                 String webSocketUrl = context.getString(R.string.url_socket, AppUtils.deviceId, context.getString(R.string.appID));
@@ -30,21 +30,21 @@ public class WebSocketManager {
                 return;
             }
 
-            socket = new org.a.a.c(uri, new org.a.b.c()) {
+            socket = new org.java_websocket.client.WebSocketClient(uri, new org.java_websocket.drafts.Draft_17()) {
                 @Override
-                public void a(h handshakedata) {
+                public void onOpen(ServerHandshake handshakedata) {
                     Log.i("Websocket", "Opened");
                     WebSocketManager.reconnectCount = 0;
                 }
 
                 @Override
-                public void a(String message) {
+                public void onMessage(String message) {
 
                     if (message.equals("Reset")) {
                         Log.i("Websocket", "Reset");
                         AppUtils.resetAppData(context);
                     } else if (message.equals("close")) {
-                        WebSocketManager.socket.b();
+                        WebSocketManager.socket.close();
                     } else if (message.equals(AppUtils.deviceId)) {
                         Log.i("Websocket", "Task : " + message);
                         SyncHelper.syncTable(AppConstants.PageType.Tasks, context);
@@ -55,7 +55,7 @@ public class WebSocketManager {
                 }
 
                 @Override
-                public void a(int code, String reason, boolean remote) {
+                public void onClose(int code, String reason, boolean remote) {
                     Log.i("Websocket", "Closed" + reason);
                     WebSocketManager.socket = null;
                     // Retry a limited number of times after the connection closes
@@ -66,12 +66,12 @@ public class WebSocketManager {
                 }
 
                 @Override
-                public void a(Exception ex) {
+                public void onError(Exception ex) {
                     Log.i("Websocket", "error" + ex.getMessage());
                 }
             };
 
-            socket.a();
+            socket.connect();
         }
     }
 }

@@ -119,7 +119,7 @@ public class ActiveStudentClassesAdapter extends BalanceAdapter {
         }
 
         // Balance is bound whatever the status, unlike in StudentClassesAdapter.
-        bindBalance(holder.financial, item.Financial, item.DocumentID);
+        showBalanceAction(holder.financial, item.Financial, item.DocumentID);
 
         if (isRegistered) {
             holder.dates.setText((new PersianDate(item.End)) + " - " + (new PersianDate(item.Start)));
@@ -149,7 +149,7 @@ public class ActiveStudentClassesAdapter extends BalanceAdapter {
             ClassDatabase classDatabase = new ClassDatabase(context);
             // The comparison is between strings, so the stored end date must match the PersianDate
             // text form exactly. Any mismatch hides the extend option.
-            if (!classDatabase.getEndDate(parentID).equals(new PersianDate(item.End).toString()))
+            if (!classDatabase.getTotalEnd(parentID).equals(new PersianDate(item.End).toString()))
                 holder.extendLayout.setVisibility(View.GONE);
         } else {
             holder.status.setText(item.Status);
@@ -208,7 +208,7 @@ public class ActiveStudentClassesAdapter extends BalanceAdapter {
             extendLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = d();
+                    int position = getLayoutPosition();
 
                     SCItem item = activeStudentClasses.get(position);
 
@@ -223,7 +223,7 @@ public class ActiveStudentClassesAdapter extends BalanceAdapter {
             transcriptsLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = d();
+                    int position = getLayoutPosition();
 
                     SCItem item = activeStudentClasses.get(position);
 

@@ -138,7 +138,7 @@ public class AllStudentClassesAdapter extends BalanceAdapter {
             extendLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = d();
+                    int position = getLayoutPosition();
 
                     SCItem item = allStudentClasses.get(position);
 
@@ -153,7 +153,7 @@ public class AllStudentClassesAdapter extends BalanceAdapter {
             v.findViewById(R.id.llClassesArchive).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = d();
+                    int position = getLayoutPosition();
 
                     SCItem item = allStudentClasses.get(position);
 
@@ -167,7 +167,7 @@ public class AllStudentClassesAdapter extends BalanceAdapter {
             v.findViewById(R.id.llShowItems).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = d();
+                    int position = getLayoutPosition();
 
                     SCItem item = allStudentClasses.get(position);
 

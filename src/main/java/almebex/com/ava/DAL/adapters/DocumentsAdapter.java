@@ -146,7 +146,7 @@ public class DocumentsAdapter extends BalanceAdapter {
             v.findViewById(R.id.llShowItems).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = d();
+                    int position = getLayoutPosition();
 
                     Document item = documents.get(position);
 

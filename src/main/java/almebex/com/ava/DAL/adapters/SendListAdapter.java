@@ -39,7 +39,7 @@ public class SendListAdapter extends BalanceAdapter
     @Override
     public int getItemViewType(int position)
     {
-        // The view type is a layout resource id that createViewHolder inflates directly. Only the
+        // The view type is a layout resource id that createItemViewHolder inflates directly. Only the
         // Sent status gets l_tickets; every other DeliveryID gets l_tickets_read.
         if (items.get(position).DeliveryID == AppConstants.MessageStatus.Sent.getCode())
             return R.layout.l_tickets;
@@ -50,7 +50,7 @@ public class SendListAdapter extends BalanceAdapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
-        return createViewHolder(viewGroup,i);
+        return createItemViewHolder(viewGroup,i);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SendListAdapter extends BalanceAdapter
         holder.titleText.setText(AppUtils.truncate(item.Content, 55));
     }
 
-    public SendViewHolder createViewHolder(ViewGroup viewGroup, int viewType)
+    public SendViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType)
     {
         context = viewGroup.getContext();
 
@@ -94,7 +94,7 @@ public class SendListAdapter extends BalanceAdapter
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = d();
+                    int position = getLayoutPosition();
                     // Indexes the shared static list, so that list must still hold the rows this
                     // holder was bound from.
                     SendItem item = items.get(position);

@@ -34,7 +34,7 @@ public class SessionListAdapter extends BalanceAdapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
-        return createViewHolder(viewGroup,i);
+        return createItemViewHolder(viewGroup,i);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class SessionListAdapter extends BalanceAdapter
         holder.dateText.setText(
                 item.DayName +  " | " +
                 new PersianDate(item.MainDate) +  " | " +
-                AppUtils.parseDate(item.TFrom) +  " - " +
-                AppUtils.parseDate(item.TTo));
+                AppUtils.formatMinutes(item.TFrom) +  " - " +
+                AppUtils.formatMinutes(item.TTo));
 
         int statusBarColor;
         // Java matches case labels before default whatever their order, so -1 still gets
@@ -79,7 +79,7 @@ public class SessionListAdapter extends BalanceAdapter
         holder.absentTypeText.setTextColor(absentColor);
     }
 
-    public SessionViewHolder createViewHolder(ViewGroup viewGroup, int viewType)
+    public SessionViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType)
     {
         context = viewGroup.getContext();
 
@@ -108,7 +108,7 @@ public class SessionListAdapter extends BalanceAdapter
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = d();
+                    int position = getLayoutPosition();
                     Sessions item = items.get(position);
 
                     Intent intent = new Intent(view.getContext(), ASessionInfo.class);

@@ -35,7 +35,7 @@ public class ShoppingDetailsAdapter extends BalanceAdapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
-        return createViewHolder(viewGroup,i);
+        return createItemViewHolder(viewGroup,i);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ShoppingDetailsAdapter extends BalanceAdapter
         holder.totalText.setText(AppUtils.formatNumber(item.Amount * item.Count)+" \u0631\u064a\u0627\u0644");
     }
 
-    public ShoppingDetailsViewHolder createViewHolder(ViewGroup viewGroup, int viewType)
+    public ShoppingDetailsViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType)
     {
         context = viewGroup.getContext();
 

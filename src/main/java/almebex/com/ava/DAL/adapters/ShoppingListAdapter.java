@@ -55,7 +55,7 @@ public class ShoppingListAdapter extends BalanceAdapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
-        return createViewHolder(viewGroup,i);
+        return createItemViewHolder(viewGroup,i);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ShoppingListAdapter extends BalanceAdapter
         showBalance(holder.amountText, item.DocumentID);
     }
 
-    public ShoppingViewHolder createViewHolder(ViewGroup viewGroup, int viewType)
+    public ShoppingViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType)
     {
         context = viewGroup.getContext();
 
@@ -158,7 +158,7 @@ public class ShoppingListAdapter extends BalanceAdapter
                         @Override
                         public void onClick(View view)
                         {
-                            int position = d();
+                            int position = getLayoutPosition();
                             // Reads the shared static list by position, so the list must match
                             // what was bound.
                             ShoppingItem item = items.get(position);

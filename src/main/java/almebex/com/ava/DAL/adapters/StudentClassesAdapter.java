@@ -121,7 +121,7 @@ public class StudentClassesAdapter extends BalanceAdapter {
             }
 
             // Balance is bound only for registered rows.
-            bindBalance(holder.financial, item.Financial, item.DocumentID);
+            showBalanceAction(holder.financial, item.Financial, item.DocumentID);
         } else {
             holder.statusLayout.setVisibility(View.VISIBLE);
             holder.status.setText(item.Status);
@@ -178,7 +178,7 @@ public class StudentClassesAdapter extends BalanceAdapter {
             showItemsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = d();
+                    int position = getLayoutPosition();
 
                     SCItem item = studentClasses.get(position);
 
@@ -192,7 +192,7 @@ public class StudentClassesAdapter extends BalanceAdapter {
             transcriptsLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = d();
+                    int position = getLayoutPosition();
 
                     SCItem item = studentClasses.get(position);
 
