@@ -246,7 +246,7 @@ public class AcademyServer {
     // ----- socket -----
 
     /** Sends the message to the device's open sockets. */
-    static void toDevice(String code, String message) {
+    public static void toDevice(String code, String message) {
         Socket s = socket;
         if (s == null) return;
         for (Map.Entry<WebSocket, String> e : s.devices.entrySet())

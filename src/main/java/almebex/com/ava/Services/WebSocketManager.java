@@ -59,7 +59,7 @@ public class WebSocketManager {
                     Log.i("Websocket", "Closed" + reason);
                     WebSocketManager.socket = null;
                     // Retry a limited number of times after the connection closes
-                    if (WebSocketManager.reconnectCount <= 3) {
+                    if (WebSocketManager.reconnectCount < 3) {
                         WebSocketManager.reconnectCount++;
                         WebSocketManager.connect(context);
                     }
