@@ -47,6 +47,7 @@ public class AAcademy extends ABSSCActivity {
 
         int counter = 0;
         for (AppConstants.SocialLink socialLink : items) {
+            packageName = "";
             switch (socialLink) {
                 case FaceBook:
                     link = AppConstants.SettingKey.FaceBook.getValue(context);

@@ -121,7 +121,7 @@ public class AEditeInfo extends ABSSCActivity {
         public void onClick(View v) {
             LinearLayout container = (LinearLayout)v.getParent().getParent();
             if (isViewValid(container)) {
-                View rowView = hostActivity.getLayoutInflater().inflate(R.layout.l_cell_phones, container, false);
+                View rowView = hostActivity.getLayoutInflater().inflate(container == phoneContainer ? R.layout.l_phones : R.layout.l_cell_phones, container, false);
                 EditText newEditor = (EditText) rowView.findViewById(R.id.etCellPhone);
                 newEditor.requestFocus();
                 TextView deleteEditor = (TextView) rowView.findViewById(R.id.tvDeleteCellPhone);
@@ -173,7 +173,7 @@ public class AEditeInfo extends ABSSCActivity {
     }
 
     /**
-     * Only EditText values that pass isValidMobile are kept, so blank or malformed rows are
+     * Only EditText values that pass isValidPhone are kept, so blank or malformed rows are
      * dropped without error. No rows gives an empty string, and the group is always sent as
      * enabled.
      */
@@ -184,7 +184,7 @@ public class AEditeInfo extends ABSSCActivity {
             for(int j=0;j<p.getChildCount();j++){
                 if (p.getChildAt(j) instanceof  EditText) {
                     String cp = ((EditText) p.getChildAt(j)).getText().toString();
-                    if (isValidMobile(cp))
+                    if (isValidPhone((EditText) p.getChildAt(j)))
                         phones.add(cp);
                 }
             }
@@ -218,20 +218,18 @@ public class AEditeInfo extends ABSSCActivity {
         }
         else if (v instanceof EditText){
             EditText e = (EditText)v;
-            String txt = e.getText().toString();
-            if (txt.equals("") || !isValidMobile(txt))
+            if (!isValidPhone(e))
                 return false;
         }
         return true;
     }
 
     /**
-     * Checks only length and prefix: exactly 11 characters starting with "09", e.g. "09121234567".
+     * A filled row whose MAEditText rule passes: a phone number in l_phones, a mobile number
+     * ("09" and nine digits) in l_cell_phones.
      */
-    private boolean isValidMobile(String phone){
-        if(phone.length() == 11 && phone.startsWith("09"))
-            return true;
-        return false;
+    private boolean isValidPhone(EditText phone){
+        return phone.getText().length() > 0 && !phone.isActivated();
     }
 
     /**

@@ -544,8 +544,7 @@ public class ALoading extends Activity {
                                         Uri uri = Uri.parse(getResources().getString(R.string.url_payment_extend) + message.StudentClassID + "/" + AppUtils.deviceId);
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                         v.getContext().startActivity(intent);
-                                    }
-                                    if (message.Status == 1) {
+                                    } else if (message.Status == 1) {
                                         openDashboard();
                                     } else {
                                         // A retry goes through loadData again, which resets the

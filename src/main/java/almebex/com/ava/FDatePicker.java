@@ -37,13 +37,13 @@ public class FDatePicker extends Fragment {
     }
 
     /**
-     * Adjusts only month 12: 30 days in a leap year, 29 otherwise. Other months keep their current
-     * limit. The day is clamped first, e.g. 30 becomes 29 in a non-leap year.
+     * Adjusts months 7 to 11 to 30 days and month 12 to 30 in a leap year, 29 otherwise. Months 1
+     * to 6 keep their current limit. The day is clamped first, e.g. 30 becomes 29 in a non-leap year.
      */
     private void updateDayLimit(int d, int m, int y) {
         int maxDay;
-        if (m == 12) {
-            maxDay = CalendarUtils.isLeapYear(y) ? 30 : 29;
+        if (m >= 7) {
+            maxDay = m < 12 ? 30 : CalendarUtils.isLeapYear(y) ? 30 : 29;
             d = d > maxDay ? maxDay : d;
             dayPicker.setValue(d);
             dayPicker.setMaxValue(maxDay);
@@ -90,8 +90,7 @@ public class FDatePicker extends Fragment {
         yearPicker.setValue(selectedYear);
 
 
-        // At open, only month 12 gets a shorter limit. The 30-day limit for months 7 to 11 is
-        // applied when the month changes.
+        // At open, months 7 to 12 get their shorter limit.
         updateDayLimit(selectedDay, selectedMonth, selectedYear);
 
         monthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import academy.AcademyServer;
+import almebex.com.ava.Helper.AppConstants;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
@@ -93,6 +95,15 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.bLogin).performClick();
         return login;
+    }
+
+    /** Taps the side menu's row for the item, as a student does; returns the screen it opens. */
+    public static Activity fromMenu(Activity activity, AppConstants.MenuItem item) throws Exception {
+        LinearLayout rows = (LinearLayout) activity.findViewById(R.id.llMenuContainer);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.tvFMTitle)).getText().toString().equals(item.toString()))
+                rows.getChildAt(i).performClick();
+        return next(activity);
     }
 
     /** Logs the demo student in and runs the first download to its end; returns the screen it opens. */
