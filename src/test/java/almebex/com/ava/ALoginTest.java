@@ -1,29 +1,30 @@
 package almebex.com.ava;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
+import academy.AcademyServer;
 import almebex.com.ava.Helper.AppConstants;
+import almebex.com.ava.Helper.AppUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
+/** J1: the login form, the server's answers, and where a later start goes. */
 @RunWith(RobolectricTestRunner.class)
-public class ALoginTest {
-
-    static String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast)).getText().toString();
-    }
+public class ALoginTest extends AppTest {
 
     @Test
     public void launcherOpensTheFormAndEmptyFieldsSendNothing() {
@@ -43,5 +44,49 @@ public class ALoginTest {
         // the form stays enabled and no screen is opened: no request was made
         assertEquals(android.view.View.VISIBLE, login.findViewById(R.id.bLogin).getVisibility());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginStoresTheUserCodeAndLaterStartsSkipTheForm() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ALogin login = typeLogin("demo", "1234");
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.bLogin).getVisibility());
+        Activity loading = next(login);
+        assertTrue(loading instanceof ALoading);
+        assertEquals(AppConstants.DataCategory.Data.getCode(), loading.getIntent().getIntExtra("LoadingType", -1));
+        assertTrue(loading.getIntent().getBooleanExtra("FirstTime", false));
+        assertTrue(login.isFinishing());
+        assertEquals(AppUtils.deviceId, AppUtils.getPref(ctx, AppConstants.SettingName.UserCode));
+        assertEquals("demo", AcademyServer.studentOfDevice(AppUtils.deviceId));
+        assertTrue(next(loading) instanceof DashBoard);
+
+        // the first download has ended: a later start goes to the splash
+        Intent started = shadowOf(Robolectric.buildActivity(ALogin.class).setup().get()).getNextStartedActivity();
+        assertEquals(Splash.class.getName(), started.getComponent().getClassName());
+        // while it has not, to the first download again
+        AppUtils.setPref(ctx, AppConstants.SettingName.DownloadAllData, "");
+        ALogin again = Robolectric.buildActivity(ALogin.class).setup().get();
+        assertNull(again.findViewById(R.id.etUsername));
+        started = shadowOf(again).getNextStartedActivity();
+        assertEquals(ALoading.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("FirstTime", false));
+    }
+
+    @Test
+    public void serverAnswersShowTheirMessages() throws Exception {
+        final ALogin wrong = typeLogin("demo", "4321");
+        waitFor(() -> wrong.findViewById(R.id.bLogin).getVisibility() == View.VISIBLE);
+        assertEquals(AppConstants.UserMessage.InvalidLogin.toString(), lastToast());
+
+        final ALogin inactive = typeLogin("reza", "4321");
+        waitFor(() -> inactive.findViewById(R.id.bLogin).getVisibility() == View.VISIBLE);
+        assertEquals(AppConstants.UserMessage.InActiveAccount.toString(), lastToast());
+        assertNull(shadowOf(inactive).getNextStartedActivity());
+        assertEquals("", AppUtils.getPref(RuntimeEnvironment.getApplication(), AppConstants.SettingName.UserCode));
+
+        AcademyServer.stop();
+        final ALogin offline = typeLogin("demo", "1234");
+        waitFor(() -> offline.findViewById(R.id.bLogin).getVisibility() == View.VISIBLE);
+        assertEquals(AppConstants.UserMessage.UnableToConnect.toString(), lastToast());
     }
 }
