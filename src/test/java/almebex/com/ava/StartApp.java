@@ -57,7 +57,9 @@ public class StartApp extends AppTest {
             activity = next(activity);
             show(activity);
         }
-        Thread.sleep(1500);
+        // the banners arrive from the stand-in through Picasso
+        final long shown = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - shown > 2000);
         show(activity);
     }
 }
