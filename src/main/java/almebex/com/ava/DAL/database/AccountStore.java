@@ -39,7 +39,9 @@ public class AccountStore extends SQLiteOpenHelper
         Cursor cursor = db.rawQuery("select Sum(Amount) from " + tableName + " where DocumentID=? and Discount=1", new String[]{documentId+""});
         cursor.moveToFirst();
 
-        return cursor.getCount() > 0 ? cursor.getLong(0) : 0;
+        long sum = cursor.getCount() > 0 ? cursor.getLong(0) : 0;
+        cursor.close();
+        return sum;
     }
 
     public void insertAll(List<Account> items)
@@ -78,6 +80,7 @@ public class AccountStore extends SQLiteOpenHelper
             items.add(item);
             cursor.moveToNext();
         }
+        cursor.close();
 
         return items;
     }

@@ -96,6 +96,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
             l.add(new Alarms(cursor));
             cursor.moveToNext();
         }
+        cursor.close();
         return l;
     }
     public List<Alarms> getDueAlarmsByType(DataType type)
@@ -110,6 +111,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
             l.add(new Alarms(cursor));
             cursor.moveToNext();
         }
+        cursor.close();
         return l;
     }
     /**
@@ -179,6 +181,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return l;
     }
     /**
@@ -190,10 +193,14 @@ public class AlarmDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from " + tableName + " Where Type=? and ItemID=?", new String[]{dataType.getCode()+"",itemID+""});
         cursor.moveToFirst();
-        if (cursor.getCount() == 0 || cursor.getCount() <= 0)
+        if (cursor.getCount() == 0 || cursor.getCount() <= 0) {
+            cursor.close();
             return null;
+        }
 
-        return cursorToAlarm(cursor);
+        Alarms alarm = cursorToAlarm(cursor);
+        cursor.close();
+        return alarm;
     }
 
     public boolean markSeen (int alarmID)
@@ -225,10 +232,13 @@ public class AlarmDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from " + tableName + " Where AlarmID=?", new String[]{alarmID+""});
         cursor.moveToFirst();
+        Alarms alarm;
         if (cursor.getCount() > 0)
-            return cursorToAlarm(cursor);
+            alarm = cursorToAlarm(cursor);
         else
-            return null;
+            alarm = null;
+        cursor.close();
+        return alarm;
     }
     /**
      * Returns 0 when alarmID is 0 or no row exists. Otherwise the alarm is marked done and column
@@ -248,6 +258,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
                 markDone(alarmID);
                 itemID = cursor.getLong(7);
             }
+            cursor.close();
         }
 
         return itemID;

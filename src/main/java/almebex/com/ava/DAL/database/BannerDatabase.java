@@ -83,6 +83,7 @@ public class BannerDatabase extends SQLiteOpenHelper {
             }
 
         }
+        cursor.close();
         return l;
     }
 

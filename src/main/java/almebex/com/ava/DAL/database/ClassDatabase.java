@@ -120,6 +120,7 @@ public class ClassDatabase extends SQLiteOpenHelper {
             l.add(new SCItem(cursor));
             cursor.moveToNext();
         }
+        cursor.close();
         return l;
     }
     /**
@@ -171,10 +172,13 @@ public class ClassDatabase extends SQLiteOpenHelper {
 
         Cursor cursor = sqLiteDatabase.rawQuery("select * from " + tableName + " where  StudentClassID=?", new String[]{classId + ""});
         cursor.moveToFirst();
+        SCItem item;
         if (cursor.getCount() > 0)
-            return new SCItem(cursor);
+            item = new SCItem(cursor);
         else
-            return null;
+            item = null;
+        cursor.close();
+        return item;
     }
     /**
      * True when neither the class nor any direct child meets the getClassesPendingSessions
@@ -187,10 +191,13 @@ public class ClassDatabase extends SQLiteOpenHelper {
         Cursor cursor = sqLiteDatabase.rawQuery("select * from " + tableName + " where StudentClassID in (select StudentClassID from Sessions where SessionRemain=0 and MainDate<?)and Archive=0 and (StudentClassID=? or ParentID=?)", new String[]{today,classId+"",classId+""});
 
         cursor.moveToFirst();
+        boolean noPending;
         if (cursor.getCount() == 0)
-            return true;
+            noPending = true;
         else
-            return false;
+            noPending = false;
+        cursor.close();
+        return noPending;
     }
     /**
      * TotalEnd is returned as stored text. Returns an empty string when the class is not found.
@@ -202,10 +209,13 @@ public class ClassDatabase extends SQLiteOpenHelper {
         Cursor cursor = sqLiteDatabase.rawQuery("select TotalEnd from " + tableName + " where StudentClassID=?", new String[]{ID+""});
 
         cursor.moveToFirst();
+        String totalEnd;
         if (cursor.getCount() > 0)
-            return cursor.getString(0);
+            totalEnd = cursor.getString(0);
         else
-            return "";
+            totalEnd = "";
+        cursor.close();
+        return totalEnd;
     }
 
     @Override

@@ -136,7 +136,9 @@ public class DocumentDatabase extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("select sum(Amount) from " + tableName,null);
         cursor.moveToFirst();
-        return cursor.getLong(0);
+        long total = cursor.getLong(0);
+        cursor.close();
+        return total;
     }
     /**
      * Deleting first lets the new row take the old one's place. It also removes that document's
@@ -167,10 +169,13 @@ public class DocumentDatabase extends SQLiteOpenHelper {
         Cursor cursor = sqLiteDatabase.rawQuery("select * from " + tableName + " where Amount<0 and DocumentID=?",new String[]{DocumentID + ""});
 
         cursor.moveToFirst();
+        boolean noNegative;
         if (cursor.getCount() ==0)
-            return true;
+            noNegative = true;
         else
-            return false;
+            noNegative = false;
+        cursor.close();
+        return noNegative;
     }
     public List<Document> getNegativeDocuments()
     {
@@ -194,10 +199,13 @@ public class DocumentDatabase extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("select * from " + tableName + " where DocumentID=?",new String[]{documentID+""});
         cursor.moveToFirst();
+        Document document;
         if (cursor.getCount() > 0)
-            return cursorToDocument(cursor);
+            document = cursorToDocument(cursor);
         else
-            return null;
+            document = null;
+        cursor.close();
+        return document;
     }
     /**
      * The argument is matched against DocumentID. Returns null, not 0, when no row exists.
@@ -206,16 +214,19 @@ public class DocumentDatabase extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("select Amount from " + tableName + " where DocumentID=?", new String[]{accountID + ""});
         cursor.moveToFirst();
+        Long amount;
         if (cursor.getCount() > 0)
         {
-            return cursor.getLong(0);
+            amount = cursor.getLong(0);
 
         }
         else
         {
-            return null;
+            amount = null;
 
         }
+        cursor.close();
+        return amount;
     }
 
 }

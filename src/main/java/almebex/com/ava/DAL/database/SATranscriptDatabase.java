@@ -56,6 +56,7 @@ public class SATranscriptDatabase extends SQLiteOpenHelper {
             }
 
         }
+        cursor.close();
 
         return l;
     }

@@ -60,6 +60,7 @@ public class SCTranscriptDatabase extends SQLiteOpenHelper {
             }
 
         }
+        cursor.close();
         return l;
     }
     /**

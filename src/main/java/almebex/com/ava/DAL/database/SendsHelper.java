@@ -72,6 +72,7 @@ public class SendsHelper extends SQLiteOpenHelper {
                 s.moveToNext();
             }
         }
+        s.close();
 
         return sends;
     }
@@ -111,6 +112,7 @@ public class SendsHelper extends SQLiteOpenHelper {
                 s.moveToNext();
             }
         }
+        s.close();
 
         return sends;
     }
@@ -190,6 +192,7 @@ public class SendsHelper extends SQLiteOpenHelper {
                 s.moveToNext();
             }
         }
+        s.close();
 
         return sends;
     }
@@ -208,7 +211,9 @@ public class SendsHelper extends SQLiteOpenHelper {
 
         s.moveToFirst();
 
-        return s.getCount() == 0;
+        boolean notSent = s.getCount() == 0;
+        s.close();
+        return notSent;
 
 
     }
@@ -230,6 +235,8 @@ public class SendsHelper extends SQLiteOpenHelper {
 
         s.moveToFirst();
 
-        return s.getCount() > 0 ? readItem(s) : null;
+        SendItem item = s.getCount() > 0 ? readItem(s) : null;
+        s.close();
+        return item;
     }
 }

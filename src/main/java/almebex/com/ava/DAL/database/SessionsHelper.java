@@ -67,6 +67,7 @@ public class SessionsHelper extends SQLiteOpenHelper {
             sessions.add(session);
             s.moveToNext();
         }
+        s.close();
 
         return sessions.size() <= 0 ? null : sessions;
 
@@ -93,6 +94,7 @@ public class SessionsHelper extends SQLiteOpenHelper {
             sessions.add(session);
             s.moveToNext();
         }
+        s.close();
 
         return sessions;
 
@@ -118,6 +120,7 @@ public class SessionsHelper extends SQLiteOpenHelper {
             sessions.add(session);
             s.moveToNext();
         }
+        s.close();
 
         return sessions;
     }
@@ -135,7 +138,9 @@ public class SessionsHelper extends SQLiteOpenHelper {
         Cursor s = database.rawQuery(sql, new String[]{sAccountingID + ""});
 
         s.moveToFirst();
-        return s.getCount() > 0 ? readSession(s) : null;
+        Sessions session = s.getCount() > 0 ? readSession(s) : null;
+        s.close();
+        return session;
     }
 
     public void insertSessions(List<Sessions> sessions) {

@@ -51,10 +51,14 @@ public class SettingsHelper extends SQLiteOpenHelper {
 
         s.moveToFirst();
 
-        if (s != null)
-            return s.getString(0);
-        else
-            return "";
+        try {
+            if (s != null)
+                return s.getString(0);
+            else
+                return "";
+        } finally {
+            s.close();
+        }
     }
 
     /**
@@ -104,11 +108,8 @@ public class SettingsHelper extends SQLiteOpenHelper {
         Cursor s = database.rawQuery("select Value from " + tableName +
                 " where Code=?", new String[]{key});
 
-        s.moveToFirst();
-
-        if (s != null)
-            return s.getInt(0);
-        else
-            return 0;
+        int value = s.moveToFirst() ? s.getInt(0) : 0;
+        s.close();
+        return value;
     }
 }

@@ -54,6 +54,7 @@ public class ShoppingDetailsHelper extends SQLiteOpenHelper {
             details.add(detail);
             s.moveToNext();
         }
+        s.close();
 
         return details;
     }
@@ -94,6 +95,7 @@ public class ShoppingDetailsHelper extends SQLiteOpenHelper {
             names.add(s.getString(0));
             s.moveToNext();
         }
+        s.close();
 
         return names;
     }

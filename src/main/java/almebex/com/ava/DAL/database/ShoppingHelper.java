@@ -56,6 +56,7 @@ public class ShoppingHelper extends SQLiteOpenHelper {
             shoppings.add(shopping);
             s.moveToNext();
         }
+        s.close();
 
         return shoppings;
     }
@@ -107,7 +108,9 @@ public class ShoppingHelper extends SQLiteOpenHelper {
 
         Cursor s = db.rawQuery(sql, new String[]{id + ""});
         s.moveToFirst();
-        return new ShoppingItem(s);
+        ShoppingItem shopping = new ShoppingItem(s);
+        s.close();
+        return shopping;
     }
 
     /**

@@ -64,6 +64,7 @@ public class TasksHelper extends SQLiteOpenHelper {
             tasks.add(taskItem);
             s.moveToNext();
         }
+        s.close();
 
         return tasks;
     }
@@ -90,6 +91,7 @@ public class TasksHelper extends SQLiteOpenHelper {
 
                 database.insert(tableName, null, values);
             }
+            s.close();
         }
     }
 
