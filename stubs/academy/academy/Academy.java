@@ -16,6 +16,8 @@ import java.nio.file.Path;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -764,8 +766,9 @@ class Academy {
         return LocalDate.now();
     }
 
+    /** The academy's local time as the wire's UTC. */
     static String wire(LocalDateTime t) {
-        return WIRE.format(t);
+        return WIRE.format(t.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC));
     }
 
     static String hhmm(int minutes) {

@@ -32,7 +32,8 @@ import java.util.concurrent.TimeUnit;
  * payment pages, on localhost, working on the academy's data loaded from stubs/academy/seed.json
  * (see {@link Academy}). Every start begins from that seed.
  * <ul>
- * <li>Web service: POST http://localhost:8765/api/&lt;Name&gt;?query with JSON bodies and answers;
+ * <li>Web service: POST http://localhost:8765/api/&lt;Name&gt;?query with JSON or form bodies and JSON
+ * answers (dates in UTC);
  * the request header Code names the device (CheckLogin registers it; any other call from an
  * unregistered device, or one of an inactive student, answers 401).</li>
  * <li>Pictures: GET http://localhost:8765/img/&lt;name&gt; (the banners, and member pictures sent
@@ -149,6 +150,9 @@ public class AcademyServer {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String code = ex.getRequestHeaders().getFirst("Code");
             String body = read(ex.getRequestBody());
+            // credentials come as form fields in the body
+            if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded"))
+                q.putAll(query(body));
             if (!"POST".equals(ex.getRequestMethod())) {
                 reply(ex, 405, null);
                 return;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 import academy.AcademyServer;
 import almebex.com.ava.Helper.PersianDate;
@@ -22,6 +24,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** J11: the messages list and one message, which is marked seen and reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ASendsTest extends ListTest {
+
+    static final TimeZone REAL = TimeZone.getDefault();
+
+    /** The academy's zone, before the stand-in starts: the wire carries UTC, the screens local time. */
+    public ASendsTest() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"));
+    }
+
+    @After
+    public void realZone() {
+        TimeZone.setDefault(REAL);
+    }
 
     static int holder(Activity a, int position) {
         row(a, position);

@@ -168,6 +168,18 @@ public class NotificationsTest extends AppTest {
         assertEquals(0, shown().size());
     }
 
+    @Test
+    public void nMergeZeroOutlivesItsLastAlarmExpiring() throws Exception {
+        loggedIn();
+        // the 17:00 session's reminder alone, merged
+        raised("NMerge", "0", "NTime", "1439");
+        NotificationHelper.refresh(c);
+        assertEquals(1, shown().size());
+        later(65); // 17:37: the session has begun, its reminder goes and nothing else is due
+        NotificationHelper.refresh(c);
+        assertEquals(0, new AlarmDatabase(c).getUnseenAlarms().size());
+    }
+
     /** Refreshes with the settings given (name, value, ...); the number of alarms raised (forgotten again). */
     int raised(String... settings) {
         for (int i = 0; i < settings.length; i += 2)

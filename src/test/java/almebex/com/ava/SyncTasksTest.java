@@ -6,12 +6,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -94,6 +98,30 @@ public class SyncTasksTest extends AppTest {
         waitFor(() -> AcademyServer.taskStatus(delete) == 4 && AcademyServer.taskStatus(delete + 1) == 4);
         assertFalse(hasSend(701));
         assertTrue(hasSend(702));
+        assertTrue(new ClassDatabase(c).getClassById(203).Archive);
+    }
+
+    @Test
+    public void aTaskWhoseFetchFailsIsNotReportedAndIsAppliedOnTheNextPass() throws Exception {
+        loggedIn();
+        AcademyServer.setArchive(203, true); // queues a Classes refresh task
+        HttpServer http = ReflectionHelpers.getStaticField(AcademyServer.class, "http");
+        HttpContext failing = http.createContext("/api/ReturnStudentClasses", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        final TasksHelper tasks = new TasksHelper(c);
+        SyncHelper.syncTable(AppConstants.PageType.Tasks, c);
+        waitFor(() -> tasks.getTasksByStatus(AppConstants.SendState.Send).size() == 1);
+        final long task = tasks.getTasksByStatus(AppConstants.SendState.Send).get(0).MobileAppTaskID;
+        Thread.sleep(500); // time for a report that should not be made
+        waitFor(() -> true);
+        assertEquals(2, AcademyServer.taskStatus(task)); // handed out, not reported done
+        assertFalse(new ClassDatabase(c).getClassById(203).Archive);
+
+        http.removeContext(failing);
+        SyncHelper.syncPendingTasks(c); // as the alarm's next run does
+        waitFor(() -> AcademyServer.taskStatus(task) == 4);
         assertTrue(new ClassDatabase(c).getClassById(203).Archive);
     }
 

@@ -86,13 +86,13 @@ public class AppUtils {
     public static Date parseDate(String source) {
         // Formats are tried in order and the first that parses wins; null is returned when none
         // fits. parse(String) need not consume the whole text, so a pattern listed earlier can
-        // take a longer input. For example, the .SSS pattern accepts text that also carries an
-        // offset, which is then read in the default zone.
+        // take a longer input. That is why the pattern with an offset comes before the one
+        // without it.
         String[] formats = new String[]{"EEE MMM d HH:mm:ss zzz yyyy",
                 "yyyy-MM-dd HH:mm:ss",
                 "yyyy/MM/dd",
-                "yyyy-MM-dd'T'HH:mm:ss.SSS",
                 "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
+                "yyyy-MM-dd'T'HH:mm:ss.SSS",
                 "yyyy-MM-dd'T'HH:mm:ss",
                 "yyyy-MM-dd'T'HH:mm",
                 "yyyy-MM-dd"};

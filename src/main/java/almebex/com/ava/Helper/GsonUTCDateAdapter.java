@@ -14,10 +14,11 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
- * Converts java.util.Date to and from strings such as "2020-03-05T14:07". Seconds and milliseconds
- * are dropped when writing.
+ * Converts java.util.Date to and from UTC strings such as "2020-03-05T14:07". Seconds and
+ * milliseconds are dropped when writing.
  */
 public class GsonUTCDateAdapter  implements JsonSerializer, JsonDeserializer {
 
@@ -32,6 +33,7 @@ public class GsonUTCDateAdapter  implements JsonSerializer, JsonDeserializer {
     public GsonUTCDateAdapter() {
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.getDefault());
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     /**

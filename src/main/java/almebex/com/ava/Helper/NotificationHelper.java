@@ -173,9 +173,9 @@ public class NotificationHelper {
 
     /**
      * Returns the distinct AlarmIDs of the given items plus the due alarms, sorted ascending, so
-     * index 0 is always the smallest id. When reloadAll is set, the due alarms are re-queued on
-     * the static pending list, so they are shown again, instead of going straight into the id
-     * list.
+     * index 0 is always the smallest id. When reloadAll is set, the due alarms not already pending
+     * are re-queued on the static pending list, so they are shown again, instead of going straight
+     * into the id list.
      */
     private static List<Integer> mergeAlarmIds(List<NotificationItem> pendingNotifications, List<Alarms> dueAlarms, Context context){
         List<Integer> ids = new ArrayList<>();
@@ -189,8 +189,8 @@ public class NotificationHelper {
                     }
                 }
             }
-            //Add the old alarms to the pending notifications
-            for (Alarms alarm:dueAlarms) {
+            //Add the old alarms that are not pending yet to the pending notifications
+            for (Alarms alarm:remainingAlarms) {
                 // Type is read back as an enum ordinal, while insertAlarm stores
                 // dataType.getCode() and refreshAlarm compares with .code. Every DataType's code
                 // must equal its ordinal, or this picks the wrong type or throws.
@@ -433,7 +433,8 @@ public class NotificationHelper {
                                     }
                             }
 
-                            if(type != AppConstants.DataType.Account || financialService < 0){
+                            // A negative Account balance was shown above.
+                            if(type != AppConstants.DataType.Account){
                                 showNotification(c,first);
                             }
                         }else{ //if it wasn't grouped
@@ -453,7 +454,7 @@ public class NotificationHelper {
                                 }
                             }
 
-                            if(type != AppConstants.DataType.Account || financialService < 0){
+                            if(type != AppConstants.DataType.Account){
                                 showNotification(c,first);
                             }
                         }
@@ -464,6 +465,9 @@ public class NotificationHelper {
                         AlarmDatabase alarmDatabase_ins_new = new AlarmDatabase(c);
                         List<Alarms> oldAlarms = alarmDatabase_ins_new.getDueAlarms();
                         List<Integer> inOriginalPairs = mergeAlarmIds(pendingNotifications, oldAlarms, c);
+                        // Nothing pending and nothing due, e.g. after the last alarm was removed
+                        if (inOriginalPairs.isEmpty())
+                            break;
                         int v = inOriginalPairs.get(0);
                         alarmDatabase_ins_new.updateParentIds(inOriginalPairs, v);
                         NotificationItem first = pendingNotifications.get(0);

@@ -285,7 +285,7 @@ public class PersianDate {
     {
         // Formatting with a fixed locale keeps the default locale from substituting its own digits
         // in the month and day.
-        Locale localeEN = new Locale("en_US");
+        Locale localeEN = Locale.US;
         // The year is unpadded while month and day are two digits, so 1399, 1, 5 gives
         // "1399/01/05", followed by the suffix.
         return String.valueOf(persianYear) + "/"

@@ -56,6 +56,7 @@ public class SyncHelper {
                 return;
             }
 
+            boolean applied = true;
             for (TaskItem item : doneItems) {
                 // Delete tasks remove one local row. Every other type refetches the whole table,
                 // so several tasks for one table cause several fetches.
@@ -63,13 +64,15 @@ public class SyncHelper {
                     deleteLocalItem(context, item.TaskTable, item.TaskID);
                 } else {
                     // TaskID is passed as entity, but only TasksDone reads entity.
-                    syncTable(PageType.values()[item.TaskTable], context, item.TaskID);
+                    applied &= syncTable(PageType.values()[item.TaskTable], context, item.TaskID);
                 }
             }
 
             // Reporting happens after the local changes are applied. Only IDs the server
-            // acknowledges move to Done.
-            SyncHelper.sendDoneTasks(context);
+            // acknowledges move to Done. After a failed fetch nothing is reported, so the tasks
+            // stay in Send and the next pass applies them again.
+            if (applied)
+                SyncHelper.sendDoneTasks(context);
 
         } catch (Exception ex) {
         }
@@ -84,8 +87,9 @@ public class SyncHelper {
 
     /**
      * entity is read only by TasksDone, where it must be a List<TaskItem>. Other pages ignore it.
+     * Returns false when the step fails, a fetch that gave nothing included.
      */
-    public static void syncTable(PageType pageType, final Context context,
+    public static boolean syncTable(PageType pageType, final Context context,
             Object entity) {
         final Context ctx = context;
         try {
@@ -93,36 +97,36 @@ public class SyncHelper {
             switch (pageType) {
                 case Settings:
                     MDataTypes md = new MDataTypes(context);
-                    md.SettingsGenerator(ws.fetchSettings());
+                    md.SettingsGenerator(fetched(ws.fetchSettings()));
 
                     break;
                 case Banners:
                     md = new MDataTypes(context);
-                    md.BannersGenerator(ws.fetchBanners());
+                    md.BannersGenerator(fetched(ws.fetchBanners()));
                     break;
                 case Classes:
                     // sync Class
                     md = new MDataTypes(context, DbOperation.Update);
-                    md.MSCItemGenerator(ws.fetchStudentClasses());
+                    md.MSCItemGenerator(fetched(ws.fetchStudentClasses()));
                     break;
                 case Sessions:
                     md = new MDataTypes(context, DbOperation.Update);
-                    md.MSessionsGenerator(ws.fetchSessions());
+                    md.MSessionsGenerator(fetched(ws.fetchSessions()));
                     break;
                 case Shop:
                     // sync Shop
                     md = new MDataTypes(context, DbOperation.Update);
-                    md.MShopGenerator(ws.fetchShoppings());
+                    md.MShopGenerator(fetched(ws.fetchShoppings()));
                     break;
                 case Sends:
                     // sync Sends
                     md = new MDataTypes(context, DbOperation.Update);
-                    md.SendsGenerator(ws.fetchSends());
+                    md.SendsGenerator(fetched(ws.fetchSends()));
                     break;
                 case Documents:
                     // sync Documents
                     md = new MDataTypes(context, DbOperation.Update);
-                    md.MDocumentGenerator(ws.fetchDocuments());
+                    md.MDocumentGenerator(fetched(ws.fetchDocuments()));
                     break;
                 case UpdateSend:
                     // update sends status
@@ -211,9 +215,19 @@ public class SyncHelper {
                 default:
                     break;
             }
-
+            return true;
         } catch (Exception ex) {
+            return false;
         }
+    }
+
+    /**
+     * The fetches give null on a network error or an error answer; that fails the sync step.
+     */
+    private static <T> T fetched(T data) {
+        if (data == null)
+            throw new IllegalStateException("fetch failed");
+        return data;
     }
 
 

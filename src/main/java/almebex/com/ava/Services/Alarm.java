@@ -86,9 +86,11 @@ public class Alarm extends BroadcastReceiver {
         PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
         wakeLock.acquire();
 
-        syncData(context);
-        scheduleNext(context);
-
-        wakeLock.release();
+        try {
+            syncData(context);
+            scheduleNext(context);
+        } finally {
+            wakeLock.release();
+        }
     }
 }

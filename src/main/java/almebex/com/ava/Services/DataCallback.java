@@ -74,6 +74,6 @@ abstract public class DataCallback<T> implements Callback<T>{
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
-
+        resultState = AppConstants.ResultCode.Error;
     }
 }

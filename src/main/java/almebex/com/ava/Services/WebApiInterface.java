@@ -17,13 +17,16 @@ import almebex.com.ava.DAL.DataTypes.TaskItem;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 public interface WebApiInterface {
 
+    @FormUrlEncoded
     @POST("CheckLogin")
-    Call<String> CheckLogin(@Query("username") String username, @Query("password") String password,
+    Call<String> CheckLogin(@Field("username") String username, @Field("password") String password,
                             @Query("release") String release, @Query("sdk") String sdk, @Query("serial") String serial,
                             @Query("brand") String brand, @Query("model") String model, @Query("type") String type,
                             @Query("version") String version);
@@ -70,8 +73,9 @@ public interface WebApiInterface {
     @POST("ReturnSessions")
     Call<List<MSessions>> ReturnSessions();
 
+    @FormUrlEncoded
     @POST("ChangePassword")
-    Call<Integer> ChangePassword(@Query("password") String password, @Query("newPassword") String newPassword);
+    Call<Integer> ChangePassword(@Field("password") String password, @Field("newPassword") String newPassword);
 
     @POST("ReturnSettings")
     Call<List<Setting>> ReturnSettings();

@@ -88,7 +88,7 @@ public class Alarms {
                 name = "SendDate";
                 break;
             case 4:
-                name = "SendDate";
+                name = "SeenDate";
                 break;
             case 5:
                 name = "Type";
