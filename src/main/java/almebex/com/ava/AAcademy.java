@@ -155,7 +155,7 @@ public class AAcademy extends ABSSCActivity {
     }
 
     private void applyStyle(Context context, MATextView tvSocial, int colorId, int drawable, boolean disable) {
-        GradientDrawable bgShape = (GradientDrawable) AppUtils.getDrawable(context, drawable);
+        GradientDrawable bgShape = (GradientDrawable) AppUtils.getDrawable(context, drawable).mutate();
         int color = colorId;
 
         if (disable) {

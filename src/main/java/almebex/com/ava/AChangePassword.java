@@ -92,6 +92,8 @@ public class AChangePassword extends ABSSCActivity {
 
                 if (resultState == AppConstants.ResultCode.Reset) {
                     AppUtils.goToLogin(activity);
+                } else if (resultState == AppConstants.ResultCode.Error) {
+                    showNoConnection();
                 } else {
                     int code = response.body();
 

@@ -268,6 +268,7 @@ public class AEditeInfo extends ABSSCActivity {
         options.inJustDecodeBounds = false;
         inputStream = activity.getContentResolver().openInputStream(selectedImage);
         bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        inputStream.close();
 
         return fixOrientation(bitmap,selectedImage);
     }
@@ -337,7 +338,9 @@ public class AEditeInfo extends ABSSCActivity {
     public String resolveImagePath(Uri contentURI) {
         Cursor cursor = activity.getContentResolver().query(contentURI, null, null, null, null);
         cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        cursor.close();
+        return path;
     }
 
     /**
@@ -389,7 +392,7 @@ public class AEditeInfo extends ABSSCActivity {
                             memberImageView.setEnabled(memberInfos.get(15).Enable);
                             setMemberImage(Uri.parse(memberInfos.get(15).Value));
                             //Phones
-                            for(int i=1;i<phoneContainer.getChildCount();i++) {
+                            for(int i=phoneContainer.getChildCount()-1;i>=1;i--) {
                                 phoneContainer.removeViewAt(i);
                             }
                             // The server's enable flag locks the add button, every editor and
@@ -414,7 +417,7 @@ public class AEditeInfo extends ABSSCActivity {
                             }
 
                             //CellPhones
-                            for(int i=1;i<cellPhoneContainer.getChildCount();i++) {
+                            for(int i=cellPhoneContainer.getChildCount()-1;i>=1;i--) {
                                 cellPhoneContainer.removeViewAt(i);
                             }
                             boolean cellPhoneEnable = memberInfos.get(11).Enable;
@@ -432,7 +435,7 @@ public class AEditeInfo extends ABSSCActivity {
                             }
 
                             //FatherCellPhones
-                            for(int i=1;i<fatherCellPhoneContainer.getChildCount();i++) {
+                            for(int i=fatherCellPhoneContainer.getChildCount()-1;i>=1;i--) {
                                 fatherCellPhoneContainer.removeViewAt(i);
                             }
                             boolean fatherCellPhoneEnable = memberInfos.get(12).Enable;
@@ -450,7 +453,7 @@ public class AEditeInfo extends ABSSCActivity {
                             }
 
                             //MotherCellPhones
-                            for(int i=1;i<motherCellPhoneContainer.getChildCount();i++) {
+                            for(int i=motherCellPhoneContainer.getChildCount()-1;i>=1;i--) {
                                 motherCellPhoneContainer.removeViewAt(i);
                             }
                             boolean motherCellPhoneEnable = memberInfos.get(13).Enable;

@@ -62,6 +62,10 @@ public class ALoading extends Activity {
      * Lets the anonymous callbacks reach the activity, where "this" refers to the callback.
      */
     Activity activity = this;
+    /**
+     * Runs the delayed opening of the payment page after an extension.
+     */
+    Handler payHandler = new Handler();
 
 
     /**
@@ -501,14 +505,16 @@ public class ALoading extends Activity {
                     iconView.setTextColor(AppUtils.getColor2(getBaseContext(), messageIconRes));
                     iconView.setText(messageRes);
                 }
-                // Runs for every message shown while loadingType is Data, including error and
-                // no-connection messages. The preference is written and, on first run, the
-                // dashboard opens.
+                // Only a download that succeeded is recorded and, on first run, opens the
+                // dashboard. After an error or no connection the message stays, and the next
+                // start downloads again.
                 switch (loadingType) {
                     case Data:
-                        AppUtils.setPref(getBaseContext(), AppConstants.SettingName.DownloadAllData, "true");
-                        if (firstTime) {
-                            openDashboard();
+                        if (noticeType == AppConstants.NoticeType.Succeed) {
+                            AppUtils.setPref(getBaseContext(), AppConstants.SettingName.DownloadAllData, "true");
+                            if (firstTime) {
+                                openDashboard();
+                            }
                         }
                         break;
                     case StudentClass:
@@ -523,8 +529,7 @@ public class ALoading extends Activity {
                             }
                             if (message.Status == 2) {
                                 nextActionView.setText(getString(R.string.c_tv_loading_pay));
-                                Handler handler = new Handler();
-                                handler.postDelayed(new Runnable() {
+                                payHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The payment URL is the url_payment_extend string
@@ -541,6 +546,8 @@ public class ALoading extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     if (message.Status == 2) {
+                                        // The page opens once: the delayed opening is cancelled
+                                        payHandler.removeCallbacksAndMessages(null);
                                         Uri uri = Uri.parse(getResources().getString(R.string.url_payment_extend) + message.StudentClassID + "/" + AppUtils.deviceId);
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                         v.getContext().startActivity(intent);
@@ -620,6 +627,12 @@ public class ALoading extends Activity {
             if (!firstTime)
                 add(backView);
         }});
+    }
+
+    @Override
+    protected void onDestroy() {
+        payHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void openDashboard() {

@@ -98,7 +98,8 @@ public class ALogin extends ABSActivity {
                 // it runs.
                 context=ctx;
                 super.onResponse(call, response);
-                String _res=response.body();
+                // An error answer has no body; it takes the generic Error message
+                String _res=response.body() != null ? response.body() : "";
                 // Only an exact match with deviceId counts as success. It is stored as
                 // UserCode, which onCreate checks to skip this form next time.
                 if(_res.equals(AppUtils.deviceId)) {

@@ -183,7 +183,7 @@ public class FMenu extends Fragment {
 
     private void styleMenuBackground(View v, int bgColor) {
         Context c = v.getContext();
-        LayerDrawable d = (LayerDrawable) AppUtils.getDrawable(c, R.drawable.l_f_menu);
+        LayerDrawable d = (LayerDrawable) AppUtils.getDrawable(c, R.drawable.l_f_menu).mutate();
         // The integer resource picks which layer of l_f_menu is recolored. It must match that
         // layer's index.
         GradientDrawable g = (GradientDrawable) d.getDrawable(c.getResources().getInteger(R.integer.MenuLayoutBGIndex));
@@ -203,6 +203,9 @@ public class FMenu extends Fragment {
             @Override
             public void run() {
                 Activity activity = getActivity();
+                // Gone when the screen was left during the delay
+                if (activity == null)
+                    return;
                 Class aClass = AppConstants.SettingKey.Reset.getBooleanValue(activity) ? ALogin.class : intentClass;
                 Intent intent = new Intent(activity, aClass);
                 startActivity(intent);

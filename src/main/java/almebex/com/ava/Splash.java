@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import almebex.com.ava.Helper.AppConstants;
 
 public class Splash extends Activity {
+    Handler handler = new Handler();
+
     @Override
     public void onBackPressed() {
         // clicking back must not cancel splash screen
@@ -52,7 +54,7 @@ public class Splash extends Activity {
         if (splashTime <= 0) splashTime = 1000;
 
         // The Handler is created on the main thread, so the runnable runs there after splashTime.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -78,6 +80,13 @@ public class Splash extends Activity {
             }
         }, splashTime);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash destroyed before its time, e.g. on rotation, opens nothing
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -2,6 +2,7 @@ package almebex.com.ava;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -60,6 +61,9 @@ public class AAcademyTest extends AppTest {
         Intent instagram = tap(page, first.getChildAt(2));
         assertEquals("https://instagram.com/_u/ava_academy", instagram.getDataString());
         assertEquals("com.instagram.android", instagram.getPackage());
+        // each button keeps its own colour
+        assertEquals(page.getColor(R.color.AcademySocialWeb), ((GradientDrawable) first.getChildAt(0).getBackground()).getColor().getDefaultColor());
+        assertEquals(page.getColor(R.color.AcademySocialDisBG), ((GradientDrawable) facebook.getBackground()).getColor().getDefaultColor());
         TextView aparat = (TextView) second.getChildAt(3);
         assertFalse(disabled == aparat.getCurrentTextColor());
         Intent link = tap(page, aparat);

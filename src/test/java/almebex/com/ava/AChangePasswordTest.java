@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import academy.AcademyServer;
 import almebex.com.ava.Helper.AppConstants;
@@ -63,5 +68,28 @@ public class AChangePasswordTest extends AppTest {
         ((EditText) login.findViewById(R.id.etPassword)).setText("5678");
         login.findViewById(R.id.bLogin).performClick();
         assertEquals(ALoading.class, next(login).getClass());
+    }
+
+    @Test
+    public void anErrorAnswerShowsTheNoConnectionViewOfTheScreenInFront() throws Exception {
+        loggedIn();
+        ActivityController<AChangePassword> first = Robolectric.buildActivity(AChangePassword.class).setup();
+        first.pause();
+        // a second screen of its kind opens over it and closes; the first is in front again
+        Robolectric.buildActivity(AChangePassword.class).setup().pause().stop().destroy();
+        first.resume();
+        final AChangePassword form = first.get();
+        HttpServer http = ReflectionHelpers.getStaticField(AcademyServer.class, "http");
+        http.createContext("/api/ChangePassword", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        type((EditText) form.findViewById(R.id.edOldPass), "1234");
+        type((EditText) form.findViewById(R.id.edNewPass), "5678");
+        type((EditText) form.findViewById(R.id.edNewPassRe), "5678");
+        form.findViewById(R.id.llChangePassword).performClick();
+        waitFor(() -> form.findViewById(R.id.tvCheckAgain).isShown());
+        assertEquals(View.INVISIBLE, form.findViewById(R.id.rlMain).getVisibility());
+        assertEquals(AppUtils.md5("1234"), AcademyServer.passwordHash("demo"));
     }
 }

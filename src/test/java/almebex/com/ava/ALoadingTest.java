@@ -23,6 +23,7 @@ import almebex.com.ava.Helper.AppConstants;
 import almebex.com.ava.Helper.AppUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,9 @@ public class ALoadingTest extends AppTest {
         ALoading loading = (ALoading) next(login);
         assertMessage(loading, AppConstants.UserMessage.WSError, R.string.fi_Error, R.color.M_Text_Error, R.color.M_Background_Error,
                 R.color.M_Background_Error_Status);
+        // the download is not complete: the message stays, and the next start downloads again
+        assertNull(shadowOf(loading).getNextStartedActivity());
+        assertEquals("", AppUtils.getPref(loading, AppConstants.SettingName.DownloadAllData));
     }
 
     @Test

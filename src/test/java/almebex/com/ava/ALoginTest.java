@@ -6,17 +6,23 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Scanner;
 
 import academy.AcademyServer;
 import almebex.com.ava.Helper.AppConstants;
 import almebex.com.ava.Helper.AppUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +89,24 @@ public class ALoginTest extends AppTest {
         assertEquals(AppConstants.UserMessage.InActiveAccount.toString(), lastToast());
         assertNull(shadowOf(inactive).getNextStartedActivity());
         assertEquals("", AppUtils.getPref(RuntimeEnvironment.getApplication(), AppConstants.SettingName.UserCode));
+
+        // an error answer has no body: the generic message, and the form can be used again
+        final String[] request = new String[2];
+        HttpServer http = ReflectionHelpers.getStaticField(AcademyServer.class, "http");
+        http.createContext("/api/CheckLogin", ex -> {
+            request[0] = ex.getRequestURI().toString();
+            Scanner body = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A");
+            request[1] = body.hasNext() ? body.next() : "";
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        final ALogin failed = typeLogin("demo", "1234");
+        waitFor(() -> failed.findViewById(R.id.bLogin).getVisibility() == View.VISIBLE);
+        assertEquals(AppConstants.UserMessage.Error.toString(), lastToast());
+        assertTrue(failed.findViewById(R.id.etPassword).isEnabled());
+        // the password goes in the body, not in the address that logs keep
+        assertFalse(request[0].contains(AppUtils.md5("1234")));
+        assertTrue(request[1].contains("password=" + AppUtils.md5("1234")));
 
         AcademyServer.stop();
         final ALogin offline = typeLogin("demo", "1234");

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -102,6 +103,10 @@ public class FMenuTest extends AppTest {
             assertEquals(item.toString(), text(row, R.id.tvFMTitle));
             assertEquals(ctx.getString(icons[item.ordinal()]), text(row, R.id.tvFMIcon));
             assertEquals(ctx.getColor(colors[item.ordinal()]), pixel(row.findViewById(R.id.llFMBG).getBackground(), 40, 20, 2));
+            // each row's own colour, kept when its state changes
+            LayerDrawable bg = (LayerDrawable) row.findViewById(R.id.llFMBG).getBackground();
+            assertEquals(ctx.getColor(colors[item.ordinal()]), ((GradientDrawable) bg.getDrawable(
+                    ctx.getResources().getInteger(R.integer.MenuLayoutBGIndex))).getColor().getDefaultColor());
             View counter = row.findViewById(R.id.tvFMCounter);
             assertEquals(counters[item.ordinal()] == null ? View.GONE : View.VISIBLE, counter.getVisibility());
             if (counters[item.ordinal()] != null) assertEquals(counters[item.ordinal()], text(row, R.id.tvFMCounter));

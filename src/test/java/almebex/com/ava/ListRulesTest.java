@@ -2,7 +2,9 @@ package almebex.com.ava;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,39 @@ public class ListRulesTest extends ListTest {
         assertEquals(Arrays.asList("خرید شماره 503", "خرید شماره 502"), column(s, R.id.tvSCName));
         s.findViewById(R.id.sFilter).performClick();
         assertEquals(3, count(s));
+    }
+
+    /** The visibility and enabled state of the view and all under it, in tree order. */
+    static String states(View v) {
+        StringBuilder s = new StringBuilder(v.getVisibility() + (v.isEnabled() ? "e" : "d"));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(',').append(states(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    /** A row bound to one item, then reused for another of its view type, looks as a row bound to that item alone. */
+    static void assertReusedRowsLookFresh(Activity a) {
+        RecyclerView.Adapter adapter = list(a).getAdapter();
+        for (int i = 0; i < count(a); i++)
+            for (int j = 0; j < count(a); j++) {
+                if (adapter.getItemViewType(i) != adapter.getItemViewType(j)) continue;
+                RecyclerView.ViewHolder fresh = adapter.createViewHolder(list(a), adapter.getItemViewType(j));
+                adapter.bindViewHolder(fresh, j);
+                RecyclerView.ViewHolder reused = adapter.createViewHolder(list(a), adapter.getItemViewType(i));
+                adapter.bindViewHolder(reused, i);
+                adapter.bindViewHolder(reused, j);
+                assertEquals(i + " then " + j, states(fresh.itemView), states(reused.itemView));
+            }
+    }
+
+    @Test
+    public void reusedClassRowsShowTheirOwnClass() throws Exception {
+        Activity dash = loggedIn();
+        Activity c = open(new Intent(dash, AClasses.class));
+        assertReusedRowsLookFresh(c);
+        c.findViewById(R.id.sFilter).performClick();
+        assertReusedRowsLookFresh(c);
+        assertReusedRowsLookFresh(open(new Intent(dash, AClasses.class).putExtra("StudentClassID", 201)));
     }
 
     @Test

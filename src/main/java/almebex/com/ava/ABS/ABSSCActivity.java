@@ -24,14 +24,16 @@ import almebex.com.ava.R;
 public abstract class ABSSCActivity extends Activity {
 
     /**
-     * Shared by every subclass and overwritten in each onCreate, so these always point at the
-     * views of the most recently created activity. Views added to contentViews are hidden while
-     * the loading or no-connection view is shown.
+     * Shared by every subclass and pointed at an activity's own views in its onCreate and again in
+     * its onResume, so they belong to the screen in front. Views added to contentViews are hidden
+     * while the loading or no-connection view is shown.
      */
     public static List<View> contentViews;
     static View loadingView;
     static View noConnectionView;
     static Activity currentActivity;
+    private List<View> ownContentViews;
+    private View ownLoadingView, ownNoConnectionView;
 
     /**
      * Hides the keyboard first so it does not cover the menu, then fades in the background and
@@ -175,7 +177,7 @@ public abstract class ABSSCActivity extends Activity {
         currentActivity = this;
         // A fresh list per activity, so subclasses must register their content views after
         // super.onCreate.
-        contentViews = new ArrayList<>();
+        contentViews = ownContentViews = new ArrayList<>();
         AppUtils.applyStatusBar(this.getBaseContext(), this);
 
         // Attach loading and no internet views to activity
@@ -183,11 +185,20 @@ public abstract class ABSSCActivity extends Activity {
         // fragment_container must already be in the layout here. Inflating with attachToRoot false
         // keeps the container's layout params. Added last, both views are drawn above the
         // container's earlier children.
-        loadingView = getLayoutInflater().inflate(R.layout.l_loading, fragmentContainer, false);
+        loadingView = ownLoadingView = getLayoutInflater().inflate(R.layout.l_loading, fragmentContainer, false);
         fragmentContainer.addView(loadingView);
 
-        noConnectionView = getLayoutInflater().inflate(R.layout.l_no_connection, fragmentContainer, false);
+        noConnectionView = ownNoConnectionView = getLayoutInflater().inflate(R.layout.l_no_connection, fragmentContainer, false);
         fragmentContainer.addView(noConnectionView);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        currentActivity = this;
+        contentViews = ownContentViews;
+        loadingView = ownLoadingView;
+        noConnectionView = ownNoConnectionView;
     }
 
     @Override

@@ -74,8 +74,9 @@ public abstract class BalanceAdapter<VH extends RecyclerView.ViewHolder> extends
     public void onBindViewHolder(VH viewHolder, int i, List<Object> payloads) {
         super.onBindViewHolder(viewHolder, i, payloads);
         animateNewItem(viewHolder, i);
-        // Updated after animating so each position is compared with the previous one.
-        lastPosition = i;
+        // Updated after animating, and only upwards, so a position is animated the first time it
+        // is shown.
+        lastPosition = Math.max(lastPosition, i);
     }
 
     public void showBalance(final TextView tvBalance, long studentClassId) {

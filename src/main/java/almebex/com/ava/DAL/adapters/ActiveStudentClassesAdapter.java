@@ -102,7 +102,9 @@ public class ActiveStudentClassesAdapter extends BalanceAdapter {
                 holder.payLayout.setEnabled(false);
                 holder.payLabel.setEnabled(false);
             } else {
+                holder.payInstallmentLabel.setEnabled(true);
                 holder.payLayout.setEnabled(true);
+                holder.payLabel.setEnabled(true);
 
                 final long documentId = item.DocumentID;
                 holder.payLayout.setOnClickListener(new View.OnClickListener() {
@@ -151,6 +153,8 @@ public class ActiveStudentClassesAdapter extends BalanceAdapter {
             // text form exactly. Any mismatch hides the extend option.
             if (!classDatabase.getTotalEnd(parentID).equals(new PersianDate(item.End).toString()))
                 holder.extendLayout.setVisibility(View.GONE);
+            else
+                holder.extendLayout.setVisibility(View.VISIBLE);
         } else {
             holder.status.setText(item.Status);
             holder.dates.setText("- - - - - - ");

@@ -67,14 +67,16 @@ public class AllStudentClassesAdapter extends BalanceAdapter {
         int backgroundDrawable;
         int textColor;
         // The normal colours set here are replaced by the archive block below. Only the hiding and
-        // disabling take effect.
+        // disabling take effect. A reused row shows again what an earlier item hid.
         if (item.Archive) {
+            holder.status.setVisibility(View.VISIBLE);
             holder.extendLayout.setVisibility(View.GONE);
             holder.mainLayout.setEnabled(false);
             backgroundDrawable = R.drawable.tv_normal;
             textColor = R.color.NormalText;
         } else if (isRegistered) {
             holder.status.setVisibility(View.GONE);
+            holder.extendLayout.setVisibility(View.VISIBLE);
 
             holder.mainLayout.setEnabled(true);
             backgroundDrawable = R.drawable.tv_normal;
@@ -85,6 +87,7 @@ public class AllStudentClassesAdapter extends BalanceAdapter {
             holder.time.setText("- - - - - - ");
             backgroundDrawable = R.drawable.ll_notregister;
 
+            holder.status.setVisibility(View.VISIBLE);
             holder.extendLayout.setVisibility(View.GONE);
             holder.mainLayout.setEnabled(false);
             textColor = R.color.NotRegisterText;

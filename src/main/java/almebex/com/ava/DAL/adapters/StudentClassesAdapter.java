@@ -103,7 +103,9 @@ public class StudentClassesAdapter extends BalanceAdapter {
             } else {
                 holder.payLabel.setText(res.getString(R.string.p_pay));
                 holder.payInstallmentLabel.setText(res.getString(R.string.fi_Pay));
+                holder.payInstallmentLabel.setEnabled(true);
                 holder.payLayout.setEnabled(true);
+                holder.payLabel.setEnabled(true);
 
                 // Copied into a final local so the anonymous listener can capture it.
                 final long documentId = item.DocumentID;
