@@ -160,10 +160,10 @@ public class AAcademy extends ABSSCActivity {
 
         if (disable) {
             color = R.color.AcademySocialDisBG;
-            tvSocial.setTextColor(AppUtils.getColor2(context, R.color.AcademySocialDis));
+            tvSocial.setTextColor(AppUtils.getColor(context, R.color.AcademySocialDis));
         }
 
-        bgShape.setColor(AppUtils.getColor2(context, color));
+        bgShape.setColor(AppUtils.getColor(context, color));
 
         tvSocial.setBackground(bgShape);
     }
@@ -280,8 +280,8 @@ public class AAcademy extends ABSSCActivity {
         super.onCreate(savedInstanceState);
 
         Context context = getBaseContext();
-        normalTextColor = AppUtils.getColor2(context, R.color.AcademyTabTextColor);
-        selectedTextColor = AppUtils.getColor2(context, R.color.AcademyTabTextColorSelected);
+        normalTextColor = AppUtils.getColor(context, R.color.AcademyTabTextColor);
+        selectedTextColor = AppUtils.getColor(context, R.color.AcademyTabTextColorSelected);
 
         scrollView1 = (ScrollView) findViewById(R.id.SV1);
         scrollView2 = (ScrollView) findViewById(R.id.SV2);

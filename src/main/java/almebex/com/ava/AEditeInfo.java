@@ -348,7 +348,7 @@ public class AEditeInfo extends ABSSCActivity {
      * body shows the no-connection view. The response arrives off the UI thread, so widget updates
      * are posted to it.
      */
-    public void animateMenuIn(){
+    public void loadMemberInfo(){
         final AEditeInfo self = this;
         WebApiClient webApiClient = new WebApiClient(getBaseContext());
         Call<List<MemberInfo>> call = webApiClient.getMemberInfo();
@@ -501,7 +501,7 @@ public class AEditeInfo extends ABSSCActivity {
         boolean internet = super.checkConnectivity();
         if (internet){
             resetToLoading();
-            animateMenuIn();
+            loadMemberInfo();
         }
         return internet;
     }
@@ -561,7 +561,7 @@ public class AEditeInfo extends ABSSCActivity {
             @Override
             public void onClick(View v) {
                 AppUtils.hideKeyboard(v);
-                // Positions 0-15 must stay in the order animateMenuIn reads them. Index 16, the
+                // Positions 0-15 must stay in the order loadMemberInfo reads them. Index 16, the
                 // image extension, exists only in this outgoing list.
                 if (validateInputs()) {
                     List<MemberInfo> memberInfo = new ArrayList<>(16);
@@ -634,10 +634,10 @@ public class AEditeInfo extends ABSSCActivity {
                 imageDialog.show();
             }
         });
-        final int selected = AppUtils.getColor2(activity,R.color.TabsSelected);
-        final int selectedText = AppUtils.getColor2(activity,R.color.TabsSelectedText);
-        final int notSelected = AppUtils.getColor2(activity,R.color.TabsNotSelected);
-        final int notSelectedText = AppUtils.getColor2(activity,R.color.TabsNotSelectedText);
+        final int selected = AppUtils.getColor(activity,R.color.TabsSelected);
+        final int selectedText = AppUtils.getColor(activity,R.color.TabsSelectedText);
+        final int notSelected = AppUtils.getColor(activity,R.color.TabsNotSelected);
+        final int notSelectedText = AppUtils.getColor(activity,R.color.TabsNotSelectedText);
         final ScrollView personalScroll = (ScrollView)findViewById(R.id.sPersonalInfo);
         contactScroll = (ScrollView)findViewById(R.id.sContactInfo);
         final LinearLayout tab1 = (LinearLayout)findViewById(R.id.llTab1);
@@ -645,7 +645,7 @@ public class AEditeInfo extends ABSSCActivity {
         final TextView tab1Text = (TextView)findViewById(R.id.tvITab1);
         final TextView tab2Text = (TextView)findViewById(R.id.tvITab2);
         tab1.setBackgroundColor(selected);
-        tab1Text.setTextColor(AppUtils.getColor2(activity, R.color.TabsSelectedText));
+        tab1Text.setTextColor(AppUtils.getColor(activity, R.color.TabsSelectedText));
         tab1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

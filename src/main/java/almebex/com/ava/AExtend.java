@@ -35,7 +35,7 @@ public class AExtend extends ABSSCActivity {
     private AExtend activityContext;
     private Intent launchIntent;
 
-    public void animateMenuIn() {
+    public void loadExtendClass() {
         // A missing extra reads as 0. In that case the ID is taken from the notification data in
         // the intent and that notification is cancelled. Otherwise the notification for this item
         // is dismissed.
@@ -115,7 +115,7 @@ public class AExtend extends ABSSCActivity {
         boolean isConnected = super.checkConnectivity();
         if (isConnected) {
             resetToLoading();
-            animateMenuIn();
+            loadExtendClass();
         }
         return isConnected;
     }
@@ -132,7 +132,7 @@ public class AExtend extends ABSSCActivity {
         contentViews.add(sessionsLayout);
         contentViews.add(classLayout);
 
-        // These fields must be set before checkConnectivity below, because animateMenuIn reads
+        // These fields must be set before checkConnectivity below, because loadExtendClass reads
         // both of them.
         activityContext = this;
         launchIntent = getIntent();

@@ -432,7 +432,7 @@ public class ALoading extends Activity {
         // The status bar and background fade from the loading colours that setupViews applied to
         // the alert colours. Both animations run together for 1000 ms.
         ValueAnimator colorAnimationStatus = new ValueAnimator();
-        colorAnimationStatus.setIntValues(AppUtils.getColor2(getBaseContext(), R.color.LoadingExtendBGStatus), AppUtils.getColor2(getBaseContext(), bgStatusRes));
+        colorAnimationStatus.setIntValues(AppUtils.getColor(getBaseContext(), R.color.LoadingExtendBGStatus), AppUtils.getColor(getBaseContext(), bgStatusRes));
         colorAnimationStatus.setEvaluator(new ArgbEvaluator());
         // Lets the update listener pass the activity to setStatusBarColor.
         final ALoading loading = this;
@@ -443,7 +443,7 @@ public class ALoading extends Activity {
             }
         });
         ValueAnimator colorAnimation = new ValueAnimator();
-        colorAnimation.setIntValues(AppUtils.getColor2(getBaseContext(), R.color.LoadingExtendBG), AppUtils.getColor2(getBaseContext(), bgRes));
+        colorAnimation.setIntValues(AppUtils.getColor(getBaseContext(), R.color.LoadingExtendBG), AppUtils.getColor(getBaseContext(), bgRes));
         colorAnimation.setEvaluator(new ArgbEvaluator());
         colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -476,7 +476,7 @@ public class ALoading extends Activity {
                 int messageRes = 0;
                 messageView.setText(Html.fromHtml(msgString));
                 android.support.v4.content.ContextCompat.getColor(getBaseContext(), textColorRes);
-                messageView.setTextColor(AppUtils.getColor2(getBaseContext(), textColorRes));
+                messageView.setTextColor(AppUtils.getColor(getBaseContext(), textColorRes));
                 switch (noticeType) {
                     case Succeed:
                         messageRes = R.string.fi_Succeed;
@@ -502,7 +502,7 @@ public class ALoading extends Activity {
                 // messageRes stays 0 for NoticeType values without a case, so the icon keeps its
                 // previous text and colour.
                 if (messageRes > 0) {
-                    iconView.setTextColor(AppUtils.getColor2(getBaseContext(), messageIconRes));
+                    iconView.setTextColor(AppUtils.getColor(getBaseContext(), messageIconRes));
                     iconView.setText(messageRes);
                 }
                 // Only a download that succeeded is recorded and, on first run, opens the
@@ -616,8 +616,8 @@ public class ALoading extends Activity {
      * back. This lets a retry start from the same state as the first load.
      */
     private void setupViews() {
-        rootLayout.setBackgroundColor(AppUtils.getColor2(getBaseContext(), R.color.LoadingExtendBG));
-        AppUtils.setStatusBarColor(this, AppUtils.getColor2(getBaseContext(), R.color.LoadingExtendBGStatus));
+        rootLayout.setBackgroundColor(AppUtils.getColor(getBaseContext(), R.color.LoadingExtendBG));
+        AppUtils.setStatusBarColor(this, AppUtils.getColor(getBaseContext(), R.color.LoadingExtendBGStatus));
         switchViews(new ArrayList<View>() {{
             add(progressLayout);
         }}, new ArrayList<View>() {{

@@ -22,7 +22,7 @@ public class ASendInfo extends ABSSCActivity {
      * When opened from the dashboard, goes on to the ASends list. Otherwise returns DeliveryID (-1
      * if absent) as RESULT_OK, which ASends.onActivityResult reads.
      */
-    private void animateMenuIn()
+    private void goBack()
     {
         if(fromDashboard)
             startActivity(new Intent(ASendInfo.this, ASends.class));
@@ -37,12 +37,12 @@ public class ASendInfo extends ABSSCActivity {
     }
     @Override
     public void Back(View view) {
-        animateMenuIn();
+        goBack();
     }
 
     @Override
     public void onBackPressed() {
-        animateMenuIn();
+        goBack();
     }
 
     @Override

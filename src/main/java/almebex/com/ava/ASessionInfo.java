@@ -98,8 +98,8 @@ public class ASessionInfo extends ABSSCActivity {
         final TextView tab2Text = (TextView) findViewById(R.id.tvITab2);
 
         // Tab 1 starts selected. The transcripts scroll is hidden further down to match.
-        tab1Layout.setBackgroundColor(AppUtils.getColor2(ctx, R.color.TabsSelected));
-        tab1Text.setTextColor(AppUtils.getColor2(ctx, R.color.TabsSelectedText));
+        tab1Layout.setBackgroundColor(AppUtils.getColor(ctx, R.color.TabsSelected));
+        tab1Text.setTextColor(AppUtils.getColor(ctx, R.color.TabsSelectedText));
 
         if (trItems.size() > 0) {
             LayoutInflater inflater = getLayoutInflater();
@@ -118,9 +118,9 @@ public class ASessionInfo extends ABSSCActivity {
                 TextView grade = (TextView) row.findViewById(R.id.tvGrade);
                 grade.setText(i.Value);
                 if (j++ % 2 == 0) {
-                    grade.setBackgroundColor(AppUtils.getColor2(ctx, R.color.TranscriptsAltTVBG));
-                    name.setBackgroundColor(AppUtils.getColor2(ctx, R.color.TranscriptsAltTVBG));
-                    no.setBackgroundColor(AppUtils.getColor2(ctx, R.color.TranscriptsAltTVBG));
+                    grade.setBackgroundColor(AppUtils.getColor(ctx, R.color.TranscriptsAltTVBG));
+                    name.setBackgroundColor(AppUtils.getColor(ctx, R.color.TranscriptsAltTVBG));
+                    no.setBackgroundColor(AppUtils.getColor(ctx, R.color.TranscriptsAltTVBG));
                 }
                 Tranascripts.addView(row);
             }
@@ -137,11 +137,11 @@ public class ASessionInfo extends ABSSCActivity {
                 //Tab 1
                 transcriptsScroll.setVisibility(View.GONE);
                 sessionsInfoScroll.setVisibility(View.VISIBLE);
-                tab1Layout.setBackgroundColor(AppUtils.getColor2(ctx, R.color.TabsSelected));
-                tab1Text.setTextColor(AppUtils.getColor2(ctx, R.color.TabsSelectedText));
+                tab1Layout.setBackgroundColor(AppUtils.getColor(ctx, R.color.TabsSelected));
+                tab1Text.setTextColor(AppUtils.getColor(ctx, R.color.TabsSelectedText));
                 //Tab 2
-                tab2Layout.setBackgroundColor(AppUtils.getColor2(ctx, R.color.TabsNotSelected));
-                tab2Text.setTextColor(AppUtils.getColor2(ctx, R.color.TabsNotSelectedText));
+                tab2Layout.setBackgroundColor(AppUtils.getColor(ctx, R.color.TabsNotSelected));
+                tab2Text.setTextColor(AppUtils.getColor(ctx, R.color.TabsNotSelectedText));
             }
         });
         tab2Layout.setOnClickListener(new View.OnClickListener() {
@@ -151,10 +151,10 @@ public class ASessionInfo extends ABSSCActivity {
                 transcriptsScroll.setVisibility(View.VISIBLE);
                 sessionsInfoScroll.setVisibility(View.GONE);
                 //Tab 1
-                tab1Layout.setBackgroundColor(AppUtils.getColor2(ctx, R.color.TabsNotSelected));
-                tab1Text.setTextColor(AppUtils.getColor2(ctx, R.color.TabsNotSelectedText));
-                tab2Layout.setBackgroundColor(AppUtils.getColor2(ctx, R.color.TabsSelected));
-                tab2Text.setTextColor(AppUtils.getColor2(ctx, R.color.TabsSelectedText));
+                tab1Layout.setBackgroundColor(AppUtils.getColor(ctx, R.color.TabsNotSelected));
+                tab1Text.setTextColor(AppUtils.getColor(ctx, R.color.TabsNotSelectedText));
+                tab2Layout.setBackgroundColor(AppUtils.getColor(ctx, R.color.TabsSelected));
+                tab2Text.setTextColor(AppUtils.getColor(ctx, R.color.TabsSelectedText));
             }
         });
 
@@ -187,10 +187,10 @@ public class ASessionInfo extends ABSSCActivity {
         if (Bg > 0) {
             GradientDrawable sshape = (GradientDrawable) AppUtils.
                     getDrawable(ctx, R.drawable.table_session);
-            sshape.setColor(AppUtils.getColor2(ctx, Bg));
+            sshape.setColor(AppUtils.getColor(ctx, Bg));
             status_control.setBackground(sshape);
         }
-        status_control.setTextColor(AppUtils.getColor2(ctx, Fg));
+        status_control.setTextColor(AppUtils.getColor(ctx, Fg));
         status_control.setText(status + s.Status);
 
         TextView AbsentType = (TextView) findViewById(R.id.tvAbsentType);

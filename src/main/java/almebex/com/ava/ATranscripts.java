@@ -55,9 +55,9 @@ public class ATranscripts extends ABSSCActivity {
                 TextView grade=(TextView)row.findViewById(R.id.tvGrade);
                 grade.setText(i.Value);
                 if(j++ % 2==0) {
-                    grade.setBackgroundColor(AppUtils.getColor2(ctx, R.color.TranscriptsAltTVBG));
-                    name.setBackgroundColor(AppUtils.getColor2(ctx, R.color.TranscriptsAltTVBG));
-                    no.setBackgroundColor(AppUtils.getColor2(ctx, R.color.TranscriptsAltTVBG));
+                    grade.setBackgroundColor(AppUtils.getColor(ctx, R.color.TranscriptsAltTVBG));
+                    name.setBackgroundColor(AppUtils.getColor(ctx, R.color.TranscriptsAltTVBG));
+                    no.setBackgroundColor(AppUtils.getColor(ctx, R.color.TranscriptsAltTVBG));
                 }
                 Tranascripts.addView(row);
             }

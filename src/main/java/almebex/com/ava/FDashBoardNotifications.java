@@ -100,7 +100,7 @@ public class FDashBoardNotifications extends Fragment implements View.OnClickLis
     private void styleIcon(MATextView tv, int bgColor, int icon) {
         Context c = tv.getContext();
         GradientDrawable d = (GradientDrawable) AppUtils.getDrawable(c, R.drawable.tvi_notify).mutate();
-        d.setColor(AppUtils.getColor2(c, bgColor));
+        d.setColor(AppUtils.getColor(c, bgColor));
         tv.setBackground(d);
         tv.setText(icon);
     }

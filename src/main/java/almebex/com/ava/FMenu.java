@@ -187,7 +187,7 @@ public class FMenu extends Fragment {
         // The integer resource picks which layer of l_f_menu is recolored. It must match that
         // layer's index.
         GradientDrawable g = (GradientDrawable) d.getDrawable(c.getResources().getInteger(R.integer.MenuLayoutBGIndex));
-        g.setColor(AppUtils.getColor2(c, bgColor));
+        g.setColor(AppUtils.getColor(c, bgColor));
         v.setBackground(d);
     }
 

@@ -57,6 +57,6 @@ public abstract class ABSActivity  extends Activity {
         super.onCreate(savedInstanceState);
 
         // Every subclass gets this status bar color, provided it calls super.onCreate.
-        AppUtils.setStatusBarColor(this, AppUtils.getColor2(getBaseContext(), R.color.LoginStatusBarColor));
+        AppUtils.setStatusBarColor(this, AppUtils.getColor(getBaseContext(), R.color.LoginStatusBarColor));
     }
 }

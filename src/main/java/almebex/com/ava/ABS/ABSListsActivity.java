@@ -150,8 +150,8 @@ abstract public class ABSListsActivity extends ABSSCActivity {
             // The absolute value is shown, and the label carries the sign. For example, an Amount
             // of -250000 is shown as the formatted 250000 with the debtor label.
             txtDoc.setText(AppUtils.formatNumber(Math.abs(document.Amount)) + " \u0631\u064a\u0627\u0644 | " + this.getString(labelString));
-            txtDoc.setBackgroundColor(AppUtils.getColor2(getBaseContext(), bgColor));
-            txtDoc.setTextColor(AppUtils.getColor2(getBaseContext(), txtColor));
+            txtDoc.setBackgroundColor(AppUtils.getColor(getBaseContext(), bgColor));
+            txtDoc.setTextColor(AppUtils.getColor(getBaseContext(), txtColor));
             txtDoc.setVisibility(View.VISIBLE);
 
             // if discount is applied
@@ -223,8 +223,8 @@ abstract public class ABSListsActivity extends ABSSCActivity {
             tvRight = (TextView) findViewById(R.id.tvSwitchRight);
             tvLeft = (TextView) findViewById(R.id.tvSwitchLeft);
 
-            int activeColor = AppUtils.getColor2(getBaseContext(), R.color.TVSwitchColor);
-            int disableColor = AppUtils.getColor2(getBaseContext(), R.color.TVSwitchColorDis);
+            int activeColor = AppUtils.getColor(getBaseContext(), R.color.TVSwitchColor);
+            int disableColor = AppUtils.getColor(getBaseContext(), R.color.TVSwitchColorDis);
 
             int from = disableColor, to = activeColor;
 
@@ -390,7 +390,7 @@ abstract public class ABSListsActivity extends ABSSCActivity {
     /**
      * Start sync operation based on current list type. On every sync operation return result is called that indicates about success of operation.
      */
-    public void animateMenuIn() {
+    public void syncList() {
         emptyView.setVisibility(View.INVISIBLE);
 
         // The spinner is started before any request. Every path must stop it, either through
@@ -811,7 +811,7 @@ abstract public class ABSListsActivity extends ABSSCActivity {
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                animateMenuIn();
+                syncList();
             }
         });
 
@@ -820,7 +820,7 @@ abstract public class ABSListsActivity extends ABSSCActivity {
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                animateMenuIn();
+                syncList();
             }
         });
 

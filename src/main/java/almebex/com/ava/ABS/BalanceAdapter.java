@@ -118,7 +118,7 @@ public abstract class BalanceAdapter<VH extends RecyclerView.ViewHolder> extends
         final Context context = tvBalance.getContext();
         tvBalance.setText((name != R.string.ac_normal ? AppUtils.formatNumber(Math.abs(balance)) + " ریال | " : "") + res.getString(name));
         tvBalance.setBackground(AppUtils.getDrawable(context, bg));
-        tvBalance.setTextColor(AppUtils.getColor2(context, textColor));
+        tvBalance.setTextColor(AppUtils.getColor(context, textColor));
         tvBalance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

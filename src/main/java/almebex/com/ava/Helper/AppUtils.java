@@ -290,7 +290,7 @@ public class AppUtils {
         }
     }
 
-    public static int getColor2(Context context, int color) {
+    public static int getColor(Context context, int color) {
         return ContextCompat.getColor(context, color);
     }
 
@@ -347,7 +347,7 @@ public class AppUtils {
     }
 
     public static void applyStatusBar(Context context, Activity activity) {
-        int color = getColor2(context, R.color.StatusBarColor);
+        int color = getColor(context, R.color.StatusBarColor);
         AppUtils.setStatusBarColor(activity, color);
     }
 
@@ -502,7 +502,7 @@ public class AppUtils {
 
     public static void resetApp(Context context, boolean soft) {
         try {
-            NotificationHelper.cancelAll2(context);
+            NotificationHelper.cancelAll(context);
             ShortcutBadger.applyCount(context, 0);
             // A soft reset only raises the Reset flag that checkResetAndLogout reads; the database
             // and preferences stay. A hard reset deletes the database and clears UserCode and

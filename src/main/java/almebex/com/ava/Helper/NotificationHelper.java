@@ -226,7 +226,7 @@ public class NotificationHelper {
     /**
      * Cancels every notification of the app, not only "MA" ones. Alarm rows are left as they are.
      */
-    public static void cancelAll2(Context c) {
+    public static void cancelAll(Context c) {
         NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
     }

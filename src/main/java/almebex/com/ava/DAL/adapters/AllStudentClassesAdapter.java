@@ -101,7 +101,7 @@ public class AllStudentClassesAdapter extends BalanceAdapter {
 
         Context context = holder.status.getContext();
         holder.status.setBackground(AppUtils.getDrawable(context, backgroundDrawable));
-        holder.status.setTextColor(AppUtils.getColor2(context, textColor));
+        holder.status.setTextColor(AppUtils.getColor(context, textColor));
 
         // The total balance is keyed by class id, not by a document id as in the per-class
         // adapters.

@@ -112,7 +112,7 @@ public class DocumentsAdapter extends BalanceAdapter {
                 res.getString(statusResourceId) :
                 (AppUtils.formatNumber(Math.abs(item.Amount)) + " ریال | " + res.getString(statusResourceId)));
         holder.status.setBackground(AppUtils.getDrawable(context2, statusDrawable));
-        holder.status.setTextColor(AppUtils.getColor2(context2, statusColorId));
+        holder.status.setTextColor(AppUtils.getColor(context2, statusColorId));
 
     }
 
