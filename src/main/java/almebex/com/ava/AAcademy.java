@@ -181,20 +181,20 @@ public class AAcademy extends ABSSCActivity {
 
         if (phoneLine.trim().length() != 0) {
 
-            int type = R.string.fi_phone;
-            int color = R.drawable.tvi_phones_phone;
+            int iconText = R.string.fi_phone;
+            int iconBackground = R.drawable.tvi_phones_phone;
             Context context = getBaseContext();
 
             if (contactType == AppConstants.ContactType.Mobile) {
-                type = R.string.fi_mobile;
-                color = R.drawable.tvi_phones_mobile;
+                iconText = R.string.fi_mobile;
+                iconBackground = R.drawable.tvi_phones_mobile;
             } else if (contactType == AppConstants.ContactType.SMS) {
-                type = R.string.fi_message;
-                color = R.drawable.tvi_phones_sms;
+                iconText = R.string.fi_message;
+                iconBackground = R.drawable.tvi_phones_sms;
             }
 
-            Drawable phoneIcon = AppUtils.getDrawable(context, color);
-            String icon = getString(type);
+            Drawable phoneIcon = AppUtils.getDrawable(context, iconBackground);
+            String icon = getString(iconText);
 
             String[] phones = phoneLine.split("\n");
             for (final String phone : phones) {

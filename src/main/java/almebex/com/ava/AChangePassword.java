@@ -27,19 +27,19 @@ public class AChangePassword extends ABSSCActivity {
     TextView oldPasswordLabel, newPasswordLabel, confirmPasswordLabel;
     LinearLayout submitLayout;
 
-    private void animateLabel(final TextView lable, final Boolean toVisible)
+    private void animateLabel(final TextView label, final Boolean toVisible)
     {
         if(toVisible)
-            lable.setVisibility(View.VISIBLE);
+            label.setVisibility(View.VISIBLE);
 
-        float value1 = toVisible ? 10 : 0;
-        float value2 = toVisible ? 0 : 10;
+        float fromY = toVisible ? 10 : 0;
+        float toY = toVisible ? 0 : 10;
 
-        float alpha1 = toVisible ? 0f : 1f;
-        float alpha2 = toVisible ? 1f : 0f;
+        float fromAlpha = toVisible ? 0f : 1f;
+        float toAlpha = toVisible ? 1f : 0f;
 
-        ObjectAnimator translationY = ObjectAnimator.ofFloat(lable, View.TRANSLATION_Y, value1, value2);
-        ObjectAnimator fadeInOut = ObjectAnimator.ofFloat(lable, View.ALPHA, alpha1, alpha2);
+        ObjectAnimator translationY = ObjectAnimator.ofFloat(label, View.TRANSLATION_Y, fromY, toY);
+        ObjectAnimator fadeInOut = ObjectAnimator.ofFloat(label, View.ALPHA, fromAlpha, toAlpha);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(fadeInOut, translationY);
         animatorSet.setDuration(200);
@@ -48,7 +48,7 @@ public class AChangePassword extends ABSSCActivity {
             @Override
             public void onAnimationEnd(Animator animator) {
                 if(!toVisible)
-                    lable.setVisibility(View.INVISIBLE);
+                    label.setVisibility(View.INVISIBLE);
             }
 
             @Override

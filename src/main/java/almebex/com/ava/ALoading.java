@@ -280,8 +280,8 @@ public class ALoading extends Activity {
                         // The intent value is read only on the first load and then cached, so
                         // retries from the next-action button reuse it. A missing extra gives 0.
                         studentClassId = (studentClassId == 0 ? this.getIntent().getIntExtra("StudentClassID", 0) : studentClassId);
-                        WebApiClient clientCalss = new WebApiClient(appContext);
-                        clientCalss.extendClass(studentClassId).enqueue(new DataCallback<LoadingMessage>() {
+                        WebApiClient clientClass = new WebApiClient(appContext);
+                        clientClass.extendClass(studentClassId).enqueue(new DataCallback<LoadingMessage>() {
                             @Override
                             public void onFailure(Call<LoadingMessage> call, Throwable t) {
                                 showMessage(new LoadingMessage(AppConstants.UserMessage.Error.toString(), AppConstants.AlertLevel.Error.ordinal(), AppConstants.NoticeType.Error.ordinal()));

@@ -79,13 +79,13 @@ public class ALogin extends ABSActivity {
 
         if(!username.isEmpty() && !password.isEmpty()) {
             setFormEnabled(false);
-            DeviceName.DeviceInfo DeviceID=DeviceName.getDeviceInfo(getBaseContext());
+            DeviceName.DeviceInfo deviceInfo=DeviceName.getDeviceInfo(getBaseContext());
             WebApiClient client=new WebApiClient(getBaseContext());
             final Context ctx=getBaseContext();
             // SDK_INT is turned into a string by concatenating it with "". The device fields and
             // the two values from DeviceName.getDeviceInfo go with the credentials.
             client.checkLogin(username, password, Build.VERSION.RELEASE,"" +
-                            Build.VERSION.SDK_INT, Build.SERIAL,DeviceID.manufacturer,DeviceID.marketName).
+                            Build.VERSION.SDK_INT, Build.SERIAL,deviceInfo.manufacturer,deviceInfo.marketName).
                     enqueue(new DataCallback<String>(){
                  @Override
                 public void onFailure(Call<String> call, Throwable t) {

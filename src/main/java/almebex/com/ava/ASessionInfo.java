@@ -86,7 +86,7 @@ public class ASessionInfo extends ABSSCActivity {
         List<SATranscript> trItems = trDatabase.getTranscriptsByAccount(
                 s.StudentAccountingID);
         final MATextView tvTDescriptions = (MATextView) findViewById(R.id.tvTDescriptions);
-        final TableLayout Tranascripts = (TableLayout) findViewById(R.id.TTranscripts);
+        final TableLayout transcriptsTable = (TableLayout) findViewById(R.id.TTranscripts);
 
 
         //Tab controls
@@ -107,26 +107,26 @@ public class ASessionInfo extends ABSSCActivity {
             // j numbers the rows from 1. It is incremented in the parity test, so rows 2, 4, 6 get
             // the alternate background.
             int j = 1;
-            for (SATranscript i : trItems) {
-                TableRow row = (TableRow) inflater.inflate(R.layout.l_transcripts_items, Tranascripts, false);
+            for (SATranscript transcript : trItems) {
+                TableRow row = (TableRow) inflater.inflate(R.layout.l_transcripts_items, transcriptsTable, false);
                 TextView no = (TextView) row.findViewById(R.id.tvRowNo);
                 no.setText("" + j);
 
                 TextView name = (TextView) row.findViewById(R.id.tvTitle);
-                name.setText(i.Name);
+                name.setText(transcript.Name);
 
                 TextView grade = (TextView) row.findViewById(R.id.tvGrade);
-                grade.setText(i.Value);
+                grade.setText(transcript.Value);
                 if (j++ % 2 == 0) {
                     grade.setBackgroundColor(AppUtils.getColor(ctx, R.color.TranscriptsAltTVBG));
                     name.setBackgroundColor(AppUtils.getColor(ctx, R.color.TranscriptsAltTVBG));
                     no.setBackgroundColor(AppUtils.getColor(ctx, R.color.TranscriptsAltTVBG));
                 }
-                Tranascripts.addView(row);
+                transcriptsTable.addView(row);
             }
             tvTDescriptions.setText(s.TDescriptions);
         } else {
-            Tranascripts.setVisibility(View.GONE);
+            transcriptsTable.setVisibility(View.GONE);
             tvTDescriptions.setText("کارنامه ثبت نشده است");
         }
         // Hidden at start so that only the session info shows under the selected tab 1.
@@ -182,21 +182,21 @@ public class ASessionInfo extends ABSSCActivity {
                 status = "";
                 break;
         }
-        TextView status_control = (TextView) findViewById(R.id.SessionStatus);
+        TextView statusView = (TextView) findViewById(R.id.SessionStatus);
         // Only when one of the cases picked a background colour resource.
         if (Bg > 0) {
-            GradientDrawable sshape = (GradientDrawable) AppUtils.
+            GradientDrawable statusShape = (GradientDrawable) AppUtils.
                     getDrawable(ctx, R.drawable.table_session);
-            sshape.setColor(AppUtils.getColor(ctx, Bg));
-            status_control.setBackground(sshape);
+            statusShape.setColor(AppUtils.getColor(ctx, Bg));
+            statusView.setBackground(statusShape);
         }
-        status_control.setTextColor(AppUtils.getColor(ctx, Fg));
-        status_control.setText(status + s.Status);
+        statusView.setTextColor(AppUtils.getColor(ctx, Fg));
+        statusView.setText(status + s.Status);
 
-        TextView AbsentType = (TextView) findViewById(R.id.tvAbsentType);
+        TextView absentTypeView = (TextView) findViewById(R.id.tvAbsentType);
         // AbsentType indexes two parallel resource arrays, so it must be within the length of
         // both.
-        AbsentType.setText(getResources().getStringArray(R.array.fi_AbsentTypes)[s.AbsentType]);
-        AbsentType.setTextColor(getResources().getIntArray(R.array.AbsentTypesColor)[s.AbsentType]);
+        absentTypeView.setText(getResources().getStringArray(R.array.fi_AbsentTypes)[s.AbsentType]);
+        absentTypeView.setTextColor(getResources().getIntArray(R.array.AbsentTypesColor)[s.AbsentType]);
     }
 }

@@ -32,7 +32,7 @@ public class ATranscripts extends ABSSCActivity {
         ClassDatabase classDatabase=new ClassDatabase(ctx);
 
         final MATextView tvTDescriptions=(MATextView)findViewById(R.id.tvTDescriptions);
-        final TableLayout Tranascripts = (TableLayout)findViewById(R.id.TTranscripts);
+        final TableLayout transcriptsTable = (TableLayout)findViewById(R.id.TTranscripts);
 
         // The class is read only for its TDescriptions, which is shown only when transcripts
         // exist.
@@ -44,28 +44,28 @@ public class ATranscripts extends ABSSCActivity {
             // j numbers the rows from 1. It is incremented in the parity test, so rows 2, 4, 6 get
             // the alternate background.
             int j=1;
-            for (SCTranscript i : trItems) {
-                TableRow row = (TableRow)inflater.inflate(R.layout.l_transcripts_items, Tranascripts,false);
+            for (SCTranscript transcript : trItems) {
+                TableRow row = (TableRow)inflater.inflate(R.layout.l_transcripts_items, transcriptsTable,false);
                 TextView no=(TextView)row.findViewById(R.id.tvRowNo);
                 no.setText(""+j);
 
                 TextView name=(TextView)row.findViewById(R.id.tvTitle);
-                name.setText(i.Name);
+                name.setText(transcript.Name);
 
                 TextView grade=(TextView)row.findViewById(R.id.tvGrade);
-                grade.setText(i.Value);
+                grade.setText(transcript.Value);
                 if(j++ % 2==0) {
                     grade.setBackgroundColor(AppUtils.getColor(ctx, R.color.TranscriptsAltTVBG));
                     name.setBackgroundColor(AppUtils.getColor(ctx, R.color.TranscriptsAltTVBG));
                     no.setBackgroundColor(AppUtils.getColor(ctx, R.color.TranscriptsAltTVBG));
                 }
-                Tranascripts.addView(row);
+                transcriptsTable.addView(row);
             }
             tvTDescriptions.setText(s.TDescriptions);
         }else{
             // With no transcripts, the table is hidden and a fixed notice replaces the description
             // text.
-            Tranascripts.setVisibility(View.GONE);
+            transcriptsTable.setVisibility(View.GONE);
             tvTDescriptions.setText("کارنامه ثبت نشده است");
         }
     }

@@ -71,13 +71,13 @@ public class DashBoard extends ABSSCActivity {
     @Override
     public void onBackPressed() {
 
-        LinearLayout lv = (LinearLayout) findViewById(R.id.MenuContainer);
+        LinearLayout menuContainer = (LinearLayout) findViewById(R.id.MenuContainer);
         // While the menu is open, a back press only hides it and does not count toward exit.
-        if (lv.getVisibility() == View.VISIBLE) {
+        if (menuContainer.getVisibility() == View.VISIBLE) {
             Animation hide = AnimationUtils.loadAnimation(getBaseContext(), R.anim.menu_hide);
-            lv.setAnimation(hide);
-            lv.setClickable(false);
-            lv.setVisibility(View.INVISIBLE);
+            menuContainer.setAnimation(hide);
+            menuContainer.setClickable(false);
+            menuContainer.setVisibility(View.INVISIBLE);
 
             Animation hide_anim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.menu_bg_hide);
             findViewById(R.id.MenuMainBG).setVisibility(View.INVISIBLE);
@@ -102,20 +102,20 @@ public class DashBoard extends ABSSCActivity {
 
     // Shows the update dialog when the installed version is outdated; -1 forces the update
     private void checkForUpdate() {
-        int vCompared = AppUtils.checkVersionState(getBaseContext());
-        if (vCompared <= 0) {
+        int versionState = AppUtils.checkVersionState(getBaseContext());
+        if (versionState <= 0) {
 
             final com.orhanobut.dialogplus.DialogPlus d = com.orhanobut.dialogplus.DialogPlus.newDialog(this)
                     .setContentHolder(new ViewHolder(R.layout.dp_update))
                     .setGravity(Gravity.CENTER)
                     .setMargin(0, 0, 0, 0)
-                    .setCancelable(vCompared == 0)
+                    .setCancelable(versionState == 0)
                     .setContentBackgroundResource(R.drawable.m_background_none)
                     .create();
             View v = d.getHolderView();
 
             // With -1 the cancel action is hidden, so the dialog can only lead to the update.
-            if (vCompared == -1) {
+            if (versionState == -1) {
                 v.findViewById(R.id.tvCancel).setVisibility(View.GONE);
                 TextView tvMsg = (TextView) v.findViewById(R.id.tvMessage);
                 tvMsg.setText(getResources().getString(R.string.dp_m_forceupdate));

@@ -220,16 +220,16 @@ public class FDashBoardNotifications extends Fragment implements View.OnClickLis
             SendsHelper helper = new SendsHelper(c);
             List<SendItem> list = helper.getSentItems();
             // A null list throws here, is caught below, and no message row appears.
-            int c_messages = list.size();
-            if (c_messages > 0) {
+            int messageCount = list.size();
+            if (messageCount > 0) {
                 itemView = inflater.inflate(R.layout.l_dashboard_messages, container, false);
                 messageView = (TextView) itemView.findViewById(R.id.tvMessage);
                 styleIcon((MATextView) itemView.findViewById(R.id.tvIcon), R.color.DashBoardMessage, R.string.fi_message);
-                messageView.setText("شما " + c_messages + " پیام مشاهده نشده دارید");
+                messageView.setText("شما " + messageCount + " پیام مشاهده نشده دارید");
                 container.addView(itemView);
                 // A single unseen message links straight to it. Several pass 0 so the list opens
                 // instead.
-                itemView.setOnClickListener(new FDashBoardNotifications(c_messages == 1 ? list.get(0).SendID : 0, AppConstants.SyncEntity.Sends));
+                itemView.setOnClickListener(new FDashBoardNotifications(messageCount == 1 ? list.get(0).SendID : 0, AppConstants.SyncEntity.Sends));
             }
         } catch (Exception e) {
             e.printStackTrace();

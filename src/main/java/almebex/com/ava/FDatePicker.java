@@ -97,14 +97,14 @@ public class FDatePicker extends Fragment {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 int maxDay = 31;
-                int d_day = dayPicker.getValue();
+                int day = dayPicker.getValue();
                 // Months 1 to 6 have 31 days, 7 to 11 have 30, and 12 has 29 or 30. E.g. moving
                 // from month 3, day 31 to month 8 sets day 30.
                 if (newVal >= 7 && newVal < 12) maxDay = 30;
                 else if (newVal == 12)
                     maxDay = CalendarUtils.isLeapYear(yearPicker.getValue()) ? 30 : 29;
-                d_day = d_day > maxDay ? maxDay : d_day;
-                dayPicker.setValue(d_day);
+                day = day > maxDay ? maxDay : day;
+                dayPicker.setValue(day);
                 dayPicker.setMaxValue(maxDay);
             }
         });
@@ -113,9 +113,9 @@ public class FDatePicker extends Fragment {
         yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                int d_month = monthPicker.getValue();
-                int d_day = dayPicker.getValue();
-                updateDayLimit(d_day, d_month, newVal);
+                int month = monthPicker.getValue();
+                int day = dayPicker.getValue();
+                updateDayLimit(day, month, newVal);
             }
         });
 

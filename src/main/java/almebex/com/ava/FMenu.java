@@ -92,15 +92,15 @@ public class FMenu extends Fragment {
 
         // The container is looked up in the activity, not in this fragment's view, and emptied so
         // rows aren't added twice.
-        LinearLayout Ls = (LinearLayout) activity.findViewById(R.id.llMenuContainer);
-        if (Ls.getChildCount() > 0) Ls.removeAllViews();
+        LinearLayout menuContainer = (LinearLayout) activity.findViewById(R.id.llMenuContainer);
+        if (menuContainer.getChildCount() > 0) menuContainer.removeAllViews();
 
         int notifyCount, backgroundColor;
         int menuIcon;
         View v;
-        TextView item_lbl_desc;
-        TextView item_lbl_Title;
-        TextView item_lbl_count;
+        TextView iconLabel;
+        TextView titleLabel;
+        TextView countLabel;
 
         for (AppConstants.MenuItem item : AppConstants.MenuItem.values()) {
             // Reset for each item so one item's count doesn't carry over to the next.
@@ -158,26 +158,26 @@ public class FMenu extends Fragment {
                     menuIcon = 0;
 
             }
-            v = li.inflate(R.layout.l_fmenu, Ls, false);
+            v = li.inflate(R.layout.l_fmenu, menuContainer, false);
 
             LinearLayout mBG = (LinearLayout) v.findViewById(R.id.llFMBG);
             styleMenuBackground(mBG, backgroundColor);
 
-            item_lbl_desc = ((MATextView) v.findViewById(R.id.tvFMIcon));
-            item_lbl_desc.setText(getString(menuIcon));
+            iconLabel = ((MATextView) v.findViewById(R.id.tvFMIcon));
+            iconLabel.setText(getString(menuIcon));
 
-            item_lbl_Title = ((MATextView) v.findViewById(R.id.tvFMTitle));
-            item_lbl_Title.setText(item.toString());
+            titleLabel = ((MATextView) v.findViewById(R.id.tvFMTitle));
+            titleLabel.setText(item.toString());
 
             // Rows are freshly inflated, so the counter only needs to be made visible when it is
             // positive.
             if (notifyCount > 0) {
-                item_lbl_count = (MATextView) v.findViewById(R.id.tvFMCounter);
-                item_lbl_count.setVisibility(View.VISIBLE);
-                item_lbl_count.setText("" + notifyCount);
+                countLabel = (MATextView) v.findViewById(R.id.tvFMCounter);
+                countLabel.setVisibility(View.VISIBLE);
+                countLabel.setText("" + notifyCount);
             }
             v.setOnClickListener(menuItemClickListener);
-            Ls.addView(v);
+            menuContainer.addView(v);
         }
     }
 
@@ -219,11 +219,11 @@ public class FMenu extends Fragment {
     private void hideMenu() {
         // Searched from the window's root view, so the menu views are found wherever they sit.
         View v = getView().getRootView();
-        LinearLayout lv = (LinearLayout) v.findViewById(R.id.MenuContainer);
+        LinearLayout menuContainer = (LinearLayout) v.findViewById(R.id.MenuContainer);
         Animation hide = AnimationUtils.loadAnimation(v.getContext(), R.anim.menu_hide);
-        lv.setAnimation(hide);
-        lv.setClickable(false);
-        lv.setVisibility(View.INVISIBLE);
+        menuContainer.setAnimation(hide);
+        menuContainer.setClickable(false);
+        menuContainer.setVisibility(View.INVISIBLE);
 
 
         Animation hide_anim = AnimationUtils.loadAnimation(v.getContext(), R.anim.menu_bg_hide);
@@ -247,7 +247,7 @@ public class FMenu extends Fragment {
 
         RelativeLayout mainView = (RelativeLayout) view.findViewById(R.id.MenuMainBG);
         Context c = mainView.getContext();
-        LinearLayout Ls = (LinearLayout) view.findViewById(R.id.MenuContainer);
+        LinearLayout menuContainer = (LinearLayout) view.findViewById(R.id.MenuContainer);
         TextView vBack = (TextView) view.findViewById(R.id.tvMenuBack);
 
 
@@ -260,10 +260,10 @@ public class FMenu extends Fragment {
 
         DisplayMetrics met = AppUtils.getDisplayMetrics(getActivity());
         //noinspection ResourceType
-        ViewGroup.LayoutParams lp = Ls.getLayoutParams();
+        ViewGroup.LayoutParams lp = menuContainer.getLayoutParams();
         //noinspection ResourceType
         lp.width = met.widthPixels * getResources().getInteger(R.integer.MenuWidth) / 100;
-        Ls.setLayoutParams(lp);
+        menuContainer.setLayoutParams(lp);
 
 
         nameView.setOnClickListener(profileClickListener);

@@ -67,19 +67,19 @@ public class SlideShowFragment extends Fragment implements ViewPagerEx.OnPageCha
             // banners.size().
             if (!banner.Image.equals("")) {
                 count++;
-                DefaultSliderView tsv = new DefaultSliderView(ctx);
+                DefaultSliderView sliderView = new DefaultSliderView(ctx);
                 // A banner without a Link gets CenterCrop and no click listener or bundle.
                 if (banner.Link.equals(""))
-                    tsv.image(banner.Image).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterCrop);
+                    sliderView.image(banner.Image).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterCrop);
                 else {
-                    tsv.image(banner.Image).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
+                    sliderView.image(banner.Image).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
                     // The link goes into the slide's bundle under "extra", where the click handler
                     // reads it back.
-                    tsv.bundle(new Bundle());
-                    tsv.getBundle().putString("extra", banner.Link);
+                    sliderView.bundle(new Bundle());
+                    sliderView.getBundle().putString("extra", banner.Link);
                 }
 
-                sliderLayout.addSlider(tsv);
+                sliderLayout.addSlider(sliderView);
             }
         }
 

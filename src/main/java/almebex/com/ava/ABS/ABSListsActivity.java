@@ -628,13 +628,13 @@ abstract public class ABSListsActivity extends ABSSCActivity {
                 listAdapter = new ShoppingListAdapter(shoppingItems);
 
                 // collect unpaid documents for showPayAllButton
-                List<Long> docIDs2 = new ArrayList<>();
+                List<Long> shopDocIDs = new ArrayList<>();
 
                 for (ShoppingItem item : shoppingItems)
                     if (!item.Payed)
-                        docIDs2.add(item.DocumentID);
+                        shopDocIDs.add(item.DocumentID);
 
-                showPayAllButton(docIDs2);
+                showPayAllButton(shopDocIDs);
                 break;
             case ShopDetails:
                 ShoppingDetailsHelper shopDetailHelper = new ShoppingDetailsHelper(getBaseContext());

@@ -59,7 +59,7 @@ public abstract class BalanceAdapter<VH extends RecyclerView.ViewHolder> extends
     }
 
     @Override
-    public VH onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VH onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // A newly created holder resets tracking, so the next bind animates again.
         lastPosition = -1;
         return null;
@@ -71,12 +71,12 @@ public abstract class BalanceAdapter<VH extends RecyclerView.ViewHolder> extends
     }
 
     @Override
-    public void onBindViewHolder(VH viewHolder, int i, List<Object> payloads) {
-        super.onBindViewHolder(viewHolder, i, payloads);
-        animateNewItem(viewHolder, i);
+    public void onBindViewHolder(VH viewHolder, int position, List<Object> payloads) {
+        super.onBindViewHolder(viewHolder, position, payloads);
+        animateNewItem(viewHolder, position);
         // Updated after animating, and only upwards, so a position is animated the first time it
         // is shown.
-        lastPosition = Math.max(lastPosition, i);
+        lastPosition = Math.max(lastPosition, position);
     }
 
     public void showBalance(final TextView tvBalance, long studentClassId) {
@@ -134,8 +134,8 @@ public abstract class BalanceAdapter<VH extends RecyclerView.ViewHolder> extends
         });
     }
 
-    public void animateNewItem(RecyclerView.ViewHolder viewHolder, int lastPosition) {
-        if (lastPosition > this.lastPosition) {
+    public void animateNewItem(RecyclerView.ViewHolder viewHolder, int position) {
+        if (position > lastPosition) {
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in);
             viewHolder.itemView.setAnimation(anim);
         }

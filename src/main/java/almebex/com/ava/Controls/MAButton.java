@@ -32,10 +32,10 @@ public class MAButton extends Button {
     private void readAttributes(Context ctx, AttributeSet attrs) {
 
         TypedArray taCustomAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.MACustomAttrs);
-        int almCount = taCustomAttrs.getIndexCount();
+        int attributeCount = taCustomAttrs.getIndexCount();
         int attr;
 
-        for (int i = 0; i < almCount; ++i) {
+        for (int i = 0; i < attributeCount; ++i) {
             attr = taCustomAttrs.getIndex(i);
 
             // Index 1 of MACustomAttrs is the font type. Other indices are ignored.

@@ -51,10 +51,10 @@ public class MAEditText extends EditText implements TextWatcher {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray taCustomAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.MACustomAttrs);
-        int almCount = taCustomAttrs.getIndexCount();
+        int attributeCount = taCustomAttrs.getIndexCount();
         int attr;
 
-        for (int i = 0; i < almCount; ++i) {
+        for (int i = 0; i < attributeCount; ++i) {
             attr = taCustomAttrs.getIndex(i);
 
             switch (attr) {
@@ -100,16 +100,16 @@ public class MAEditText extends EditText implements TextWatcher {
             int l = text.length();
             if (l > 0) {
                 if (!persianPattern.matcher(text).matches()) {
-                    String s2 = "";
+                    String filtered = "";
                     for (int i = 0; i < l; i++) {
                         String ch = "" + text.charAt(i);
                         if (persianPattern.matcher(ch).matches()) {
-                            s2 += ch;
+                            filtered += ch;
                         }
                     }
                     // setText runs afterTextChanged again. The filtered text then matches, so it
                     // stops after one extra pass.
-                    setText(s2);
+                    setText(filtered);
                     // The context must be an Activity or the cast throws.
                     AppUtils.showToast((Activity) getContext(), AppConstants.UserMessage.PersianText);
                 }

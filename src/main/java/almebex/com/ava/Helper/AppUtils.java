@@ -137,11 +137,11 @@ public class AppUtils {
             // 4-character " ...", so the result is at most max long. With max 36, a 50-character
             // text is cut at 32; if the last space there is at 20, the result is 20 characters
             // plus " ...". Without a space the cut stays at 32. max below 4 makes substring throw.
-            String str2 = str.substring(0, max - 4);
-            int lastSpace = str2.lastIndexOf(" ");
+            String shortened = str.substring(0, max - 4);
+            int lastSpace = shortened.lastIndexOf(" ");
             if (lastSpace >= 0)
-                str2 = str2.substring(0, lastSpace);
-            return str2 + " ...";
+                shortened = shortened.substring(0, lastSpace);
+            return shortened + " ...";
         }
         return str;
     }
@@ -206,48 +206,48 @@ public class AppUtils {
             // Containers recurse into every child. Views of any other kind are left alone.
             TableRow tr = (TableRow) v;
             for (int row = 0; row < tr.getChildCount(); row++) {
-                View v2 = tr.getChildAt(row);
-                applyFontRecursive(v2, am, font);
+                View child = tr.getChildAt(row);
+                applyFontRecursive(child, am, font);
             }
         } else if (v instanceof TableLayout) {
             TableLayout l = (TableLayout) v;
             for (int row = 0; row < l.getChildCount(); row++) {
-                View v2 = l.getChildAt(row);
-                applyFontRecursive(v2, am, font);
+                View child = l.getChildAt(row);
+                applyFontRecursive(child, am, font);
             }
         } else if (v instanceof LinearLayout) {
             LinearLayout l = (LinearLayout) v;
             for (int row = 0; row < l.getChildCount(); row++) {
-                View v2 = l.getChildAt(row);
-                applyFontRecursive(v2, am, font);
+                View child = l.getChildAt(row);
+                applyFontRecursive(child, am, font);
 
             }
         } else if (v instanceof RelativeLayout) {
             RelativeLayout l = (RelativeLayout) v;
             for (int row = 0; row < l.getChildCount(); row++) {
-                View v2 = l.getChildAt(row);
-                applyFontRecursive(v2, am, font);
+                View child = l.getChildAt(row);
+                applyFontRecursive(child, am, font);
 
             }
         } else if (v instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) v;
             for (int row = 0; row < vg.getChildCount(); row++) {
-                View v2 = vg.getChildAt(row);
-                applyFontRecursive(v2, am, font);
+                View child = vg.getChildAt(row);
+                applyFontRecursive(child, am, font);
             }
         }
 
     }
 
     @SuppressLint("NewApi")
-    public static void setStatusBarColor(Activity activity, int color2) {
+    public static void setStatusBarColor(Activity activity, int color) {
         // The window must draw system bar backgrounds and not be translucent for setStatusBarColor
         // to take effect. Below API 21 this does nothing.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(color2);
+            window.setStatusBarColor(color);
         }
     }
 
@@ -257,7 +257,7 @@ public class AppUtils {
     }
 
     public static void showToastOnUi(final Activity activity,
-                                     final UserMessage message, final int m) {
+                                     final UserMessage message, final int backgroundMode) {
 
         try {
             final Context context = activity.getBaseContext();
@@ -270,9 +270,9 @@ public class AppUtils {
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View layout = inflater.inflate(R.layout.toast_layout,
                             (ViewGroup) activity.findViewById(R.id.toast_layout_root));
-                    // Any m of zero or more switches to the alternate background. showToast passes
-                    // -1 to keep the default.
-                    if (m >= 0)
+                    // Any backgroundMode of zero or more switches to the alternate background.
+                    // showToast passes -1 to keep the default.
+                    if (backgroundMode >= 0)
                         layout.setBackgroundColor(context.getResources().getColor(R.color.ToastText));
 
                     AssetManager am = context.getAssets();
@@ -523,7 +523,7 @@ public class AppUtils {
     }
 
     public static com.orhanobut.dialogplus.DialogPlus showDatePicker(Context c, FragmentManager fm, String date) {
-        com.orhanobut.dialogplus.DialogPlus dateDilaog = com.orhanobut.dialogplus.DialogPlus.newDialog(c)
+        com.orhanobut.dialogplus.DialogPlus dateDialog = com.orhanobut.dialogplus.DialogPlus.newDialog(c)
                 .setContentHolder(new ViewHolder(R.layout.dp_date_picker))
                 .setGravity(Gravity.CENTER)
                 .setMargin(0, 0, 0, 0)
@@ -541,19 +541,19 @@ public class AppUtils {
             ft.commit();
         }
 
-        return dateDilaog;
+        return dateDialog;
     }
 
     public static com.orhanobut.dialogplus.DialogPlus showMessageDialog(Context c) {
-        com.orhanobut.dialogplus.DialogPlus messageDilaog = com.orhanobut.dialogplus.DialogPlus.newDialog(c)
+        com.orhanobut.dialogplus.DialogPlus messageDialog = com.orhanobut.dialogplus.DialogPlus.newDialog(c)
                 .setContentHolder(new ViewHolder(R.layout.dp_message))
                 .setGravity(Gravity.CENTER)
                 .setMargin(0, 0, 0, 0)
                 .setContentBackgroundResource(R.drawable.m_background_none)
                 .create();
 
-        AppUtils.applyDefaultFont(messageDilaog.getHolderView(), c.getAssets());
-        return messageDilaog;
+        AppUtils.applyDefaultFont(messageDialog.getHolderView(), c.getAssets());
+        return messageDialog;
     }
 
     public static boolean isValidNationalId(String nationalId) {
@@ -561,30 +561,30 @@ public class AppUtils {
         if (nationalId.length() == 0)
             return true;
 
-        ArrayList arrayList = new ArrayList<String>(Arrays.asList("0000000000",
+        ArrayList repeatedDigits = new ArrayList<String>(Arrays.asList("0000000000",
                 "1111111111", "2222222222", "3333333333", "4444444444",
                 "5555555555", "6666666666", "7777777777", "8888888888",
                 "9999999999"));
         // Ten repeated digits pass the checksum, so they are rejected outright.
-        if (arrayList.contains(nationalId))
+        if (repeatedDigits.contains(nationalId))
             return false;
 
         if (nationalId.length() != 10)
             return false;
         // Only digits are expected: Integer.parseInt throws on any other character.
-        int num = Integer.parseInt(nationalId.charAt(9) + "");
+        int checkDigit = Integer.parseInt(nationalId.charAt(9) + "");
         int sum = 0;
         // Weights run from 10 down to 2 over the first nine digits. A weighted sum of 101 leaves
         // remainder 2, so the tenth digit must be 11 - 2 = 9. A remainder of 0 or 1 requires the
         // tenth digit to equal the remainder.
         for (int i = 0; i <= 8; i++) {
-            int num2 = Integer.parseInt(nationalId.charAt(i) + "");
-            sum += num2 * (10 - i);
+            int digit = Integer.parseInt(nationalId.charAt(i) + "");
+            sum += digit * (10 - i);
         }
         int divisionRemainder = sum % 11;
-        if ((divisionRemainder == 0 && divisionRemainder == num)
-                || (divisionRemainder == 1 && 1 == num)
-                || (divisionRemainder > 1 && num == 11 - divisionRemainder))
+        if ((divisionRemainder == 0 && divisionRemainder == checkDigit)
+                || (divisionRemainder == 1 && 1 == checkDigit)
+                || (divisionRemainder > 1 && checkDigit == 11 - divisionRemainder))
             return true;
         return false;
     }

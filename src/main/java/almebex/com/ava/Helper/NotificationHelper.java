@@ -464,20 +464,20 @@ public class NotificationHelper {
                 case "0":
                         AlarmDatabase alarmDatabase_ins_new = new AlarmDatabase(c);
                         List<Alarms> oldAlarms = alarmDatabase_ins_new.getDueAlarms();
-                        List<Integer> inOriginalPairs = mergeAlarmIds(pendingNotifications, oldAlarms, c);
+                        List<Integer> alarmIds = mergeAlarmIds(pendingNotifications, oldAlarms, c);
                         // Nothing pending and nothing due, e.g. after the last alarm was removed
-                        if (inOriginalPairs.isEmpty())
+                        if (alarmIds.isEmpty())
                             break;
-                        int v = inOriginalPairs.get(0);
-                        alarmDatabase_ins_new.updateParentIds(inOriginalPairs, v);
+                        int parentID = alarmIds.get(0);
+                        alarmDatabase_ins_new.updateParentIds(alarmIds, parentID);
                         NotificationItem first = pendingNotifications.get(0);
-                        first.id = inOriginalPairs.get(0); //the first of the sorted AlarmIDs
+                        first.id = alarmIds.get(0); //the first of the sorted AlarmIDs
 
                         // Mode 0 collapses everything into one notification. Its title carries the
                         // count, e.g. 3 merged ids give "3", and its id is the smallest AlarmID.
                         // All opens DashBoard and marks the parent seen.
                         first.type = AppConstants.DataType.All;
-                        first.title = c.getResources().getString(R.string.n_merged_title, String.valueOf(inOriginalPairs.size()));
+                        first.title = c.getResources().getString(R.string.n_merged_title, String.valueOf(alarmIds.size()));
                         first.content = c.getResources().getString(R.string.n_merged_content);
                         showNotification(c, first);
                     break;
@@ -547,8 +547,8 @@ public class NotificationHelper {
         // Rounds currentDate up to the next multiple of intervalMinutes, with seconds cleared.
         // With 5: 10:07:42 gives 7 % 5 = 2 and adds 3, so 10:10:00. At 10:10:30 the remainder is 0
         // and the add would be 5, so the ternary adds nothing and the result is 10:10:00.
-        int addblalnce = intervalMinutes - ourCal.get(Calendar.MINUTE)%intervalMinutes;
-        ourCal.add(Calendar.MINUTE, addblalnce == intervalMinutes ? 0 : addblalnce);
+        int minutesToAdd = intervalMinutes - ourCal.get(Calendar.MINUTE)%intervalMinutes;
+        ourCal.add(Calendar.MINUTE, minutesToAdd == intervalMinutes ? 0 : minutesToAdd);
         ourCal.set(Calendar.SECOND, 0);
         ourCal.set(Calendar.MILLISECOND, 0);
         nextNotifyTime = ourCal.getTime();

@@ -246,8 +246,8 @@ public class SyncHelper {
                     result = sh.deleteShopping(id);
                     break;
                 case Documents:
-                    DocumentDatabase db2 = new DocumentDatabase(context);
-                    result = db2.deleteDocument(id);
+                    DocumentDatabase documentDatabase = new DocumentDatabase(context);
+                    result = documentDatabase.deleteDocument(id);
                     break;
                 case Sends:
                     SendsHelper sdh = new SendsHelper(context);

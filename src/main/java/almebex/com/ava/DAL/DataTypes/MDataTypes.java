@@ -64,36 +64,36 @@ public class MDataTypes {
                 else
                     helper.replaceShoppings(shops);
                 // Detail rows are always inserted without clearing, whatever taskType is.
-                ShoppingDetailsHelper helper2 = new ShoppingDetailsHelper(context);
-                helper2.insertDetails(shopDetails);
+                ShoppingDetailsHelper detailsHelper = new ShoppingDetailsHelper(context);
+                detailsHelper.insertDetails(shopDetails);
                 break;
             case Classes:
-                ClassDatabase database = new ClassDatabase(context);
+                ClassDatabase classDatabase = new ClassDatabase(context);
                 if  (taskType == AppConstants.DbOperation.Insert ) {
-                    database.deleteAll();
-                    database.insertClasses(scItems);
+                    classDatabase.deleteAll();
+                    classDatabase.insertClasses(scItems);
                 }
                 else
-                    database.replaceClasses(scItems);
+                    classDatabase.replaceClasses(scItems);
                 // Transcripts, sessions and session transcripts are inserted after the class rows
                 // in every mode.
-                SCTranscriptDatabase database2 = new SCTranscriptDatabase(context);
-                database2.insertTranscripts(scTranscripts);
+                SCTranscriptDatabase transcriptDatabase = new SCTranscriptDatabase(context);
+                transcriptDatabase.insertTranscripts(scTranscripts);
 
                 SessionsHelper sessionsHelper = new SessionsHelper(context);
                 sessionsHelper.insertSessions(sessions);
 
-                SATranscriptDatabase database3 = new SATranscriptDatabase(context);
-                database3.insertTranscripts(saTranscripts);
+                SATranscriptDatabase sessionTranscriptDatabase = new SATranscriptDatabase(context);
+                sessionTranscriptDatabase.insertTranscripts(saTranscripts);
                 break;
             case Documents:
-                DocumentDatabase database1 = new DocumentDatabase(context);
+                DocumentDatabase documentDatabase = new DocumentDatabase(context);
                 if  (taskType == AppConstants.DbOperation.Insert ) {
-                    database1.deleteAll();
-                    database1.insertDocuments(docs);
+                    documentDatabase.deleteAll();
+                    documentDatabase.insertDocuments(docs);
                 }
                 else
-                    database1.replaceDocuments(docs);
+                    documentDatabase.replaceDocuments(docs);
                 // Accounts are inserted after the documents in both modes.
                 AccountStore accountStore = new AccountStore(context);
                 accountStore.insertAll(accounts);

@@ -30,11 +30,11 @@ public class DocumentsAdapter extends BalanceAdapter {
      * The context passed to the constructor supplies the status drawable and colour. It is
      * separate from the inherited context field set when holders are created.
      */
-    private Context context2;
+    private Context adapterContext;
 
     public DocumentsAdapter(List<Document> documents, Context context) {
         DocumentsAdapter.documents = documents;
-        this.context2 = context;
+        this.adapterContext = context;
     }
 
     @Override
@@ -111,8 +111,8 @@ public class DocumentsAdapter extends BalanceAdapter {
         holder.status.setText(item.Amount == 0 ?
                 res.getString(statusResourceId) :
                 (AppUtils.formatNumber(Math.abs(item.Amount)) + " ریال | " + res.getString(statusResourceId)));
-        holder.status.setBackground(AppUtils.getDrawable(context2, statusDrawable));
-        holder.status.setTextColor(AppUtils.getColor(context2, statusColorId));
+        holder.status.setBackground(AppUtils.getDrawable(adapterContext, statusDrawable));
+        holder.status.setTextColor(AppUtils.getColor(adapterContext, statusColorId));
 
     }
 

@@ -48,9 +48,9 @@ public class SendListAdapter extends BalanceAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
-        return createItemViewHolder(viewGroup,i);
+        return createItemViewHolder(viewGroup,viewType);
     }
 
     @Override

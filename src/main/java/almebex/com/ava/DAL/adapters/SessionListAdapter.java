@@ -32,9 +32,9 @@ public class SessionListAdapter extends BalanceAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
-        return createItemViewHolder(viewGroup,i);
+        return createItemViewHolder(viewGroup,viewType);
     }
 
     @Override

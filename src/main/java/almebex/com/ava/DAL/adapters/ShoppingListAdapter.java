@@ -53,9 +53,9 @@ public class ShoppingListAdapter extends BalanceAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
-        return createItemViewHolder(viewGroup,i);
+        return createItemViewHolder(viewGroup,viewType);
     }
 
     @Override
