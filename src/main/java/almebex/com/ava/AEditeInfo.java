@@ -241,8 +241,7 @@ public class AEditeInfo extends ABSSCActivity {
             s = ((EditText)v).getText().toString();
         else
             s = ((TextView)v).getText().toString();
-        MemberInfo memberInfo = new MemberInfo(v.isEnabled(),s);
-        return memberInfo;
+        return new MemberInfo(v.isEnabled(),s);
     }
 
     /**

@@ -201,16 +201,16 @@ public class ALoading extends Activity {
                     case MemberInfo:
                         List<MemberInfo> memberInfoList = (List<MemberInfo>) this.getIntent().getSerializableExtra("MemberInfo");
                         // Entry 15 holds the picture URI and entry 16 its file extension; the picture is sent as Base64
-                        if (((MemberInfo) memberInfoList.get(15)).Value != null && !((MemberInfo) memberInfoList.get(15)).Value.isEmpty()) {
+                        if (memberInfoList.get(15).Value != null && !memberInfoList.get(15).Value.isEmpty()) {
 
-                            Uri imageUri = Uri.parse(((MemberInfo) memberInfoList.get(15)).Value);
+                            Uri imageUri = Uri.parse(memberInfoList.get(15).Value);
 
                             // A string that parses to Uri.EMPTY leaves entry 15 as it is.
                             if (!Uri.EMPTY.equals(imageUri)) {
                                 Bitmap originalBitmap = null;
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 originalBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-                                Bitmap.CompressFormat c = toCompressFormat(((MemberInfo) memberInfoList.get(16)).Value);
+                                Bitmap.CompressFormat c = toCompressFormat(memberInfoList.get(16).Value);
                                 // Quality 100; PNG ignores the quality value.
                                 originalBitmap.compress(c, 100, baos);
                                 // Base64.DEFAULT wraps the output with line breaks.
@@ -472,10 +472,8 @@ public class ALoading extends Activity {
                 }});
                 int messageIconRes = R.color.M_Icon_Error;
                 AppConstants.NoticeType noticeType = AppConstants.NoticeType.values()[message.IconType];
-                String msgString = message.Message;
                 int messageRes = 0;
-                messageView.setText(Html.fromHtml(msgString));
-                android.support.v4.content.ContextCompat.getColor(getBaseContext(), textColorRes);
+                messageView.setText(Html.fromHtml(message.Message));
                 messageView.setTextColor(AppUtils.getColor(getBaseContext(), textColorRes));
                 switch (noticeType) {
                     case Succeed:

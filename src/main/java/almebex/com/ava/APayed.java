@@ -15,7 +15,6 @@ public class APayed extends ABSActivity {
         // Reached through a URI intent. Its host is forwarded to ALoading as "Host" with the Payed
         // loading type, and then this screen closes.
         Uri uri=getIntent().getData();
-        uri.getScheme();
         host=uri.getHost();
         Intent intent = new Intent(APayed.this, ALoading.class);
         intent.putExtra("LoadingType", AppConstants.DataCategory.Payed.getCode());

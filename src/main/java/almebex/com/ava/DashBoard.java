@@ -163,14 +163,14 @@ public class DashBoard extends ABSSCActivity {
             originalDrawable.draw(canvas);
 
             //wrap the bitmap inside a BitmapDrawable
-            Drawable bitmapDrawable = new BitmapDrawable(getResources(), originalBitmap);
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), originalBitmap);
 
 
 //Make the drawable mutable
             bitmapDrawable.mutate();
 
 // enable tile mode
-            ((BitmapDrawable) bitmapDrawable).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+            bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
 //set the background
             v.setBackground(bitmapDrawable);

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import almebex.com.ava.calendar.CalendarRange;
 import almebex.com.ava.calendar.CalendarUtils;
@@ -67,7 +66,6 @@ public class FDatePicker extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_fdate_picker, container, false);
 
-        final TextView tvOK = (TextView) v.findViewById(R.id.tvSetDate);
         dayPicker = (NumberPicker) v.findViewById(R.id.NPDay);
         monthPicker = (NumberPicker) v.findViewById(R.id.NPMonth);
         yearPicker = (NumberPicker) v.findViewById(R.id.NPYear);

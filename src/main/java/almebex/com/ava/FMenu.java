@@ -61,7 +61,7 @@ public class FMenu extends Fragment {
             if (target == ALoading.class) {
                 com.orhanobut.dialogplus.DialogPlus dialog = AppUtils.showMessageDialog(activity);
                 View view = dialog.getHolderView();
-                ((TextView) view.findViewById(R.id.tvDButton)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.tvDButton).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         intent.putExtra("LoadingType", AppConstants.DataCategory.Data.getCode());
@@ -246,7 +246,6 @@ public class FMenu extends Fragment {
 
 
         RelativeLayout mainView = (RelativeLayout) view.findViewById(R.id.MenuMainBG);
-        Context c = mainView.getContext();
         LinearLayout menuContainer = (LinearLayout) view.findViewById(R.id.MenuContainer);
         TextView vBack = (TextView) view.findViewById(R.id.tvMenuBack);
 

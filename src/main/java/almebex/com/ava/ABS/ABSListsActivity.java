@@ -595,8 +595,7 @@ abstract public class ABSListsActivity extends ABSSCActivity {
                 SessionsHelper sessionsHelper = new SessionsHelper(getBaseContext());
                 List<Sessions> sessions = sessionsHelper.getSessionsByClass(getIntent().getIntExtra("StudentClassID", 0));
 
-                SessionListAdapter sessionListAdapter = new SessionListAdapter(sessions);
-                listAdapter = sessionListAdapter;
+                listAdapter = new SessionListAdapter(sessions);
                 break;
             case Documents:
                 // Every load of the documents list cancels all notifications of type All linked to

@@ -41,7 +41,6 @@ import com.orhanobut.dialogplus.ListHolder;
 import com.orhanobut.dialogplus.OnItemClickListener;
 import com.orhanobut.dialogplus.ViewHolder;
 
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
@@ -325,7 +324,6 @@ public class AppUtils {
         String digest = "";
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            Charset charset = Charset.forName("UTF-8");
             // getBytes() uses the platform default charset, so non-ASCII input is hashed in that
             // encoding.
             md.update(str.getBytes());
@@ -496,8 +494,7 @@ public class AppUtils {
     public static String getPref(Context context, SettingName settingName) {
         SharedPreferences sharedPref = context.getSharedPreferences("almebex.com.ava.MA4", Context.MODE_PRIVATE);
         // Missing keys read as an empty string, the same value resetApp writes to clear a key.
-        String result = sharedPref.getString(settingName.toString(), "");
-        return result;
+        return sharedPref.getString(settingName.toString(), "");
     }
 
     public static void resetApp(Context context, boolean soft) {

@@ -27,8 +27,6 @@ public class Alarms {
     public Alarms() {
     }
 
-    ;
-
     /**
      * ParentID is not a parameter, so it stays 0 here.
      */

@@ -193,7 +193,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from " + tableName + " Where Type=? and ItemID=?", new String[]{dataType.getCode()+"",itemID+""});
         cursor.moveToFirst();
-        if (cursor.getCount() == 0 || cursor.getCount() <= 0) {
+        if (cursor.getCount() == 0) {
             cursor.close();
             return null;
         }
