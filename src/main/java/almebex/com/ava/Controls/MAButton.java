@@ -38,11 +38,10 @@ public class MAButton extends Button {
         for (int i = 0; i < attributeCount; ++i) {
             attr = taCustomAttrs.getIndex(i);
 
-            // Index 1 of MACustomAttrs is the font type. Other indices are ignored.
+            // Only the font type is read; the other attributes are ignored.
             switch (attr) {
 
-                // font type
-                case 1:
+                case R.styleable.MACustomAttrs_fontType:
                     fontType = taCustomAttrs.getInt(attr, 0);
                     break;
             }

@@ -59,20 +59,16 @@ public class MAEditText extends EditText implements TextWatcher {
 
             switch (attr) {
 
-                // font type
-                case 1:
+                case R.styleable.MACustomAttrs_fontType:
                     fontType = taCustomAttrs.getInt(attr, 0);
                     break;
-                // validation type
-                case 0:
+                case R.styleable.MACustomAttrs_validation:
                     validationType = taCustomAttrs.getInt(attr, 0);
                     break;
-                // required
-                case 2:
+                case R.styleable.MACustomAttrs_required:
                     isRequired = taCustomAttrs.getBoolean(attr, false);
                     break;
-                // persian only
-                case 3:
+                case R.styleable.MACustomAttrs_persianOnly:
                     persianOnly = taCustomAttrs.getBoolean(attr, false);
                     break;
             }

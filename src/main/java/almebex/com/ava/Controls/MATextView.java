@@ -36,10 +36,9 @@ public class MATextView extends TextView {
         int attr;
         for (int i = 0; i < attributeCount; ++i) {
             attr = taCustomAttrs.getIndex(i);
-            // Index 1 of MACustomAttrs is the font type. Other indices are ignored.
+            // Only the font type is read; the other attributes are ignored.
             switch (attr) {
-                // font type
-                case 1:
+                case R.styleable.MACustomAttrs_fontType:
                     fontType = taCustomAttrs.getInt(attr, 0);
                     break;
             }
