@@ -24,6 +24,7 @@ import android.widget.NumberPicker;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
 import com.squareup.picasso.Picasso;
 
@@ -48,12 +49,12 @@ import retrofit2.Response;
 
 public class AEditeInfo extends ABSSCActivity {
     private AEditeInfo activity;
-    com.orhanobut.dialogplus.DialogPlus dateDialog;
-    com.orhanobut.dialogplus.DialogPlus marriageDialog;
-    com.orhanobut.dialogplus.DialogPlus genderDialog;
-    com.orhanobut.dialogplus.DialogPlus licenseDialog;
-    com.orhanobut.dialogplus.DialogPlus imageDialog;
-    com.orhanobut.dialogplus.DialogPlus errorDialog;
+    DialogPlus dateDialog;
+    DialogPlus marriageDialog;
+    DialogPlus genderDialog;
+    DialogPlus licenseDialog;
+    DialogPlus imageDialog;
+    DialogPlus errorDialog;
     TextView birthDayView;
     TextView genderView;
     TextView marriageView;
@@ -596,7 +597,7 @@ public class AEditeInfo extends ABSSCActivity {
                 AppUtils.hideKeyboard(v);
                 // Built on first tap and reused afterwards.
                 if(imageDialog == null){
-                    imageDialog = com.orhanobut.dialogplus.DialogPlus.newDialog(activity)
+                    imageDialog = DialogPlus.newDialog(activity)
                             .setContentHolder(new ViewHolder(R.layout.dp_image_chooser))
                             .setGravity(Gravity.BOTTOM)
                             .setMargin(0, 0, 0, 0)
@@ -798,7 +799,7 @@ public class AEditeInfo extends ABSSCActivity {
         if(!r){
             // The dialog is built once; its OK listener is reattached on each failed validation.
             if(errorDialog == null){
-                errorDialog = com.orhanobut.dialogplus.DialogPlus.newDialog(this)
+                errorDialog = DialogPlus.newDialog(this)
                         .setContentHolder(new ViewHolder(R.layout.dp_member_info_errors))
                         .setGravity(Gravity.CENTER)
                         .setMargin(0, 0, 0, 0)

@@ -16,6 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
 
 import almebex.com.ava.ABS.ABSSCActivity;
@@ -105,7 +106,7 @@ public class DashBoard extends ABSSCActivity {
         int versionState = AppUtils.checkVersionState(getBaseContext());
         if (versionState <= 0) {
 
-            final com.orhanobut.dialogplus.DialogPlus d = com.orhanobut.dialogplus.DialogPlus.newDialog(this)
+            final DialogPlus d = DialogPlus.newDialog(this)
                     .setContentHolder(new ViewHolder(R.layout.dp_update))
                     .setGravity(Gravity.CENTER)
                     .setMargin(0, 0, 0, 0)

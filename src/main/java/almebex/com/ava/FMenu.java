@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.orhanobut.dialogplus.DialogPlus;
 import com.squareup.picasso.Picasso;
 
 import almebex.com.ava.Controls.MATextView;
@@ -59,7 +60,7 @@ public class FMenu extends Fragment {
             // ALoading first asks for confirmation in a dialog, then starts with the Data loading
             // type.
             if (target == ALoading.class) {
-                com.orhanobut.dialogplus.DialogPlus dialog = AppUtils.showMessageDialog(activity);
+                DialogPlus dialog = AppUtils.showMessageDialog(activity);
                 View view = dialog.getHolderView();
                 view.findViewById(R.id.tvDButton).setOnClickListener(new View.OnClickListener() {
                     @Override

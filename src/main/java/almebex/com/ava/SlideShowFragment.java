@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.daimajia.slider.library.Transformers.BaseTransformer;
@@ -21,7 +22,7 @@ import almebex.com.ava.DAL.database.BannerDatabase;
 import almebex.com.ava.Helper.AppConstants;
 import almebex.com.ava.Helper.AppUtils;
 
-public class SlideShowFragment extends Fragment implements ViewPagerEx.OnPageChangeListener, com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
+public class SlideShowFragment extends Fragment implements ViewPagerEx.OnPageChangeListener, BaseSliderView.OnSliderClickListener{
 
     /**
      * The count is static, so every instance shares it: loadBanners writes it and startSlider
@@ -70,9 +71,9 @@ public class SlideShowFragment extends Fragment implements ViewPagerEx.OnPageCha
                 DefaultSliderView sliderView = new DefaultSliderView(ctx);
                 // A banner without a Link gets CenterCrop and no click listener or bundle.
                 if (banner.Link.equals(""))
-                    sliderView.image(banner.Image).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterCrop);
+                    sliderView.image(banner.Image).setScaleType(BaseSliderView.ScaleType.CenterCrop);
                 else {
-                    sliderView.image(banner.Image).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
+                    sliderView.image(banner.Image).setScaleType(BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
                     // The link goes into the slide's bundle under "extra", where the click handler
                     // reads it back.
                     sliderView.bundle(new Bundle());
@@ -127,7 +128,7 @@ public class SlideShowFragment extends Fragment implements ViewPagerEx.OnPageCha
     }
 
     @Override
-    public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
+    public void onSliderClick(BaseSliderView slider) {
         // If "extra" is absent, the concatenation yields the string "null" rather than a null
         // reference.
         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("" + slider.getBundle().get("extra")));

@@ -37,6 +37,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ListHolder;
 import com.orhanobut.dialogplus.OnItemClickListener;
 import com.orhanobut.dialogplus.ViewHolder;
@@ -438,18 +439,18 @@ public class AppUtils {
         }
     }
 
-    public static com.orhanobut.dialogplus.DialogPlus showSpinnerDialog(Context context, final TextView spinnerTextView, int arrayOfItems) {
+    public static DialogPlus showSpinnerDialog(Context context, final TextView spinnerTextView, int arrayOfItems) {
         Resources res = context.getResources();
         String[] items = res.getStringArray(arrayOfItems);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.l_spinner, items);
 
-        com.orhanobut.dialogplus.DialogPlus dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(context).setContentHolder(new ListHolder())
+        DialogPlus dialog = DialogPlus.newDialog(context).setContentHolder(new ListHolder())
                 .setAdapter(adapter)
                 .setGravity(Gravity.CENTER)
                 .setMargin(10, 10, 10, 10)
                 .setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void onItemClick(com.orhanobut.dialogplus.DialogPlus spinnerDialog, Object o,
+                    public void onItemClick(DialogPlus spinnerDialog, Object o,
                                                     View view, int position) {
                         spinnerDialog.dismiss();
                         spinnerTextView.setText(o.toString());
@@ -519,8 +520,8 @@ public class AppUtils {
         resetApp(context, true);
     }
 
-    public static com.orhanobut.dialogplus.DialogPlus showDatePicker(Context c, FragmentManager fm, String date) {
-        com.orhanobut.dialogplus.DialogPlus dateDialog = com.orhanobut.dialogplus.DialogPlus.newDialog(c)
+    public static DialogPlus showDatePicker(Context c, FragmentManager fm, String date) {
+        DialogPlus dateDialog = DialogPlus.newDialog(c)
                 .setContentHolder(new ViewHolder(R.layout.dp_date_picker))
                 .setGravity(Gravity.CENTER)
                 .setMargin(0, 0, 0, 0)
@@ -541,8 +542,8 @@ public class AppUtils {
         return dateDialog;
     }
 
-    public static com.orhanobut.dialogplus.DialogPlus showMessageDialog(Context c) {
-        com.orhanobut.dialogplus.DialogPlus messageDialog = com.orhanobut.dialogplus.DialogPlus.newDialog(c)
+    public static DialogPlus showMessageDialog(Context c) {
+        DialogPlus messageDialog = DialogPlus.newDialog(c)
                 .setContentHolder(new ViewHolder(R.layout.dp_message))
                 .setGravity(Gravity.CENTER)
                 .setMargin(0, 0, 0, 0)

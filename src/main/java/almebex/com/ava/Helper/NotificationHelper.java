@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
 import almebex.com.ava.AAccounts;
 import almebex.com.ava.ADocuments;
 import almebex.com.ava.AExtend;
@@ -781,7 +782,7 @@ public class NotificationHelper {
         // Seen and deleted alarms both drop out of this count.
         List<Alarms> unseenAlarms = alarmDatabase.getUnseenAlarms();
         int unseenCount = unseenAlarms.size();
-        me.leolin.shortcutbadger.ShortcutBadger.applyCount(c, unseenCount);
+        ShortcutBadger.applyCount(c, unseenCount);
         Log.i("Badge", "" + unseenCount);
     }
 

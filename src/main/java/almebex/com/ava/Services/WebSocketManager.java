@@ -11,16 +11,19 @@ import almebex.com.ava.Helper.AppUtils;
 import almebex.com.ava.Helper.SyncHelper;
 import almebex.com.ava.R;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.handshake.ServerHandshake;
 
 public class WebSocketManager {
 
-    private static org.java_websocket.client.WebSocketClient socket;
+    private static WebSocketClient socket;
 
     static int reconnectCount = 0;
 
     public static void connect(final Context context) {
-        if (socket == null || socket.getReadyState() != org.java_websocket.WebSocket.READYSTATE.OPEN) {
+        if (socket == null || socket.getReadyState() != WebSocket.READYSTATE.OPEN) {
             URI uri = null;
             try {
                 String webSocketUrl = context.getString(R.string.url_socket, AppUtils.deviceId, context.getString(R.string.appID));
@@ -30,7 +33,7 @@ public class WebSocketManager {
                 return;
             }
 
-            socket = new org.java_websocket.client.WebSocketClient(uri, new org.java_websocket.drafts.Draft_17()) {
+            socket = new WebSocketClient(uri, new Draft_17()) {
                 @Override
                 public void onOpen(ServerHandshake handshakedata) {
                     Log.i("Websocket", "Opened");
