@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the academy page from the menu, filled from the downloaded settings. */
+/** The academy page from the menu, filled from the downloaded settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AAcademyTest extends AppTest {
 

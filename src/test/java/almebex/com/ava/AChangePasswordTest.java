@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14: change password from the menu; the new password then logs in. */
+/** Change password from the menu; the new password then logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class AChangePasswordTest extends AppTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6: the classes list, its filter, its rows' links and a class's tree. */
+/** The classes list, its filter, its rows' links and a class's tree. */
 @RunWith(RobolectricTestRunner.class)
 public class AClassesTest extends ListTest {
 

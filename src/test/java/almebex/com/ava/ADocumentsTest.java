@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J9: the documents list and one document's accounts. */
+/** The documents list and one document's accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class ADocumentsTest extends ListTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: edit member info, from the menu's profile name to the stand-in's stored entries and photo. */
+/** Edit member info, from the menu's profile name to the stand-in's stored entries and photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AEditeInfoTest extends AppTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: extend a class from the dashboard's notice, then pay for it. */
+/** Extend a class from the dashboard's notice, then pay for it. */
 @RunWith(RobolectricTestRunner.class)
 public class AExtendTest extends AppTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the first full download, its message, and its error paths. */
+/** The first full download, its message, and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ALoadingTest extends AppTest {
 

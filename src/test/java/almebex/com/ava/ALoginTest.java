@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-/** J1: the login form, the server's answers, and where a later start goes. */
+/** The login form, the server's answers, and where a later start goes. */
 @RunWith(RobolectricTestRunner.class)
 public class ALoginTest extends AppTest {
 

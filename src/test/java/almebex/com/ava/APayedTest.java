@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the payment page's return link refreshes the paid purchase, class and documents. */
+/** The payment page's return link refreshes the paid purchase, class and documents. */
 @RunWith(RobolectricTestRunner.class)
 public class APayedTest extends AppTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the messages list and one message, which is marked seen and reported. */
+/** The messages list and one message, which is marked seen and reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ASendsTest extends ListTest {
 

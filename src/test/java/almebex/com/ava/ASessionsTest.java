@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J7: a class's sessions and a session's details; J8: a class's transcripts. */
+/** A class's sessions and a session's details; a class's transcripts. */
 @RunWith(RobolectricTestRunner.class)
 public class ASessionsTest extends ListTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J10: the purchases list and one purchase's details. */
+/** The purchases list and one purchase's details. */
 @RunWith(RobolectricTestRunner.class)
 public class AShoppingsTest extends ListTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the dashboard's title bar, notices, banners, update dialog and exit. */
+/** The dashboard's title bar, notices, banners, update dialog and exit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashBoardTest extends AppTest {

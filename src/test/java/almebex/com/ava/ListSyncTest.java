@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: a list fetched again from the server by pull-to-refresh or a tap on the empty view. */
+/** A list fetched again from the server by pull-to-refresh or a tap on the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class ListSyncTest extends ListTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: the alarm chain and the notifications it raises by the settings. NTime and the seed's
+ * The alarm chain and the notifications it raises by the settings. NTime and the seed's
  * sessions (today 17:00, 19:00, 21:00) are minutes of the day, so the tests set the local time
  * through the default zone: 16:32, when the seed raises 9 alarms (the 17:00 session's reminder,
  * 5 debts, a class to extend, 2 messages).

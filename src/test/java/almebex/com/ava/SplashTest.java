@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the splash waits SplashTime, then opens the dashboard or the first download. */
+/** The splash waits SplashTime, then opens the dashboard or the first download. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends AppTest {
 

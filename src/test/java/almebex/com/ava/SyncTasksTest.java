@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the socket's push and the server's sync tasks (refetch or delete rows, report them done). */
+/** The socket's push and the server's sync tasks (refetch or delete rows, report them done). */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTasksTest extends AppTest {
 
