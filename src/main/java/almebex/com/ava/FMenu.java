@@ -93,8 +93,8 @@ public class FMenu extends Fragment {
 
         // The container is looked up in the activity, not in this fragment's view, and emptied so
         // rows aren't added twice.
-        LinearLayout menuContainer = (LinearLayout) activity.findViewById(R.id.llMenuContainer);
-        if (menuContainer.getChildCount() > 0) menuContainer.removeAllViews();
+        LinearLayout itemsContainer = (LinearLayout) activity.findViewById(R.id.llMenuContainer);
+        if (itemsContainer.getChildCount() > 0) itemsContainer.removeAllViews();
 
         int notifyCount, backgroundColor;
         int menuIcon;
@@ -159,7 +159,7 @@ public class FMenu extends Fragment {
                     menuIcon = 0;
 
             }
-            v = li.inflate(R.layout.l_fmenu, menuContainer, false);
+            v = li.inflate(R.layout.l_fmenu, itemsContainer, false);
 
             LinearLayout mBG = (LinearLayout) v.findViewById(R.id.llFMBG);
             styleMenuBackground(mBG, backgroundColor);
@@ -178,7 +178,7 @@ public class FMenu extends Fragment {
                 countLabel.setText("" + notifyCount);
             }
             v.setOnClickListener(menuItemClickListener);
-            menuContainer.addView(v);
+            itemsContainer.addView(v);
         }
     }
 
